@@ -441,7 +441,7 @@ public class TOMIUtils {
         else
             agenda.setMainImage("https://content.example/others/noimage.jpg");
 
-        List<String> imagesList = new ArrayList<String>();
+        ArrayList<String> imagesList = new ArrayList<String>();
         if (agendaJson.images != null) {
             for (PostsTOMIServicesEntity.Image image : agendaJson.images) {
                 imagesList.add(image.original);
@@ -449,7 +449,7 @@ public class TOMIUtils {
         }
         agenda.setImages(imagesList);
 
-        List<CategoryDBEntity> agendaCatList = new ArrayList<CategoryDBEntity>();
+        ArrayList<CategoryDBEntity> agendaCatList = new ArrayList<CategoryDBEntity>();
         for (int category : agendaJson.categories) {
             try {
                 agendaCatList.add(db.getAgendaCategoryByID(category));
@@ -482,7 +482,7 @@ public class TOMIUtils {
 
             if (directoryJson.parentCategories != null) {
 
-                List<CategoryDBEntity> categories = new ArrayList<>();
+                ArrayList<CategoryDBEntity> categories = new ArrayList<>();
                 SQLiteDatabase dbWripte = db.getWritableDataBase();
                 int categoryIdMaster = 0;
 
@@ -501,6 +501,7 @@ public class TOMIUtils {
                 directory.setCategoryName(db.getDirectoryCategoryName(categoryIdMaster, dbWripte));
                 directory.setCategorySlug(db.getDirectoryCategorySlug(categoryIdMaster, dbWripte));
                 directory.setCategoryIcon(db.getDirectoryCategoryIcon(categoryIdMaster, dbWripte));
+                directory.setCategories(categories);
 
                 dbWripte.close();
             }
@@ -516,7 +517,7 @@ public class TOMIUtils {
             }
             directory.setCategoryIcon(mainCategoryIconHexaDecimal);
 
-            List<CategoryDBEntity> categories = new ArrayList<>();
+            ArrayList<CategoryDBEntity> categories = new ArrayList<>();
             if (directoryJson.categories != null) {
                 for (int i = 0; i < directoryJson.categories.length; i++) {
                     int categoryID = directoryJson.categories[i];
@@ -536,7 +537,7 @@ public class TOMIUtils {
             else
                 directory.setMainImage("https://content.example/others/noimage.jpg");
 
-            List<String> imagesList = new ArrayList<String>();
+            ArrayList<String> imagesList = new ArrayList<String>();
             if (directoryJson.images != null) {
                 for (PostsTOMIServicesEntity.Image image : directoryJson.images) {
                     imagesList.add(image.original);

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -141,7 +142,7 @@ public class NearMeDirectoryViewPagerFragment extends Fragment
         isUpdatingLocation = false;
     }
 
-    public Location getCurrentLocation(Context context) {
+    public static Location getCurrentLocation(Context context) {
 
         // Falls back to a fixed default position when no location is known yet
         if (currentLocation == null && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -229,13 +230,17 @@ public class NearMeDirectoryViewPagerFragment extends Fragment
         viewPager = (ViewPager) layout.findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(1);
         tabLayout = (TabLayout) layout.findViewById(R.id.tabs);
+        ((MainActivity) getActivity()).setHomeActivityActionBar((Toolbar) layout.findViewById(R.id.toolbar));
         return layout;
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        addTabs();
+    }
 
+    protected void addTabs() {
         fragmentAdapter = new TabDirectoryItemViewPagerAdapter(getChildFragmentManager(), getContext());
 
         ArrayList<CategoryDBEntity> directoryCategoryList = MainActivity.db.getAllDirectoryCategories();

@@ -1,0 +1,253 @@
+package com.telratra.planalto_cesaredas.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
+import android.widget.TextView;
+
+import com.telratra.planalto_cesaredas.R;
+import com.telratra.planalto_cesaredas.activities.login.LoginActivity;
+import com.telratra.planalto_cesaredas.database.DBAdapter;
+import com.telratra.planalto_cesaredas.database.entities.AgendaDBEntity;
+import com.telratra.planalto_cesaredas.database.entities.CategoryDBEntity;
+import com.telratra.planalto_cesaredas.database.entities.DirectoryDBEntity;
+import com.telratra.planalto_cesaredas.services.TOMIServices;
+import com.telratra.planalto_cesaredas.services.entities.ProfileEntity;
+import com.telratra.planalto_cesaredas.services.entities.TOMIUserEntity;
+import com.telratra.planalto_cesaredas.stub.TomiServerStub;
+import com.telratra.planalto_cesaredas.utils.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.Consumer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailActivitiesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static AgendaDBEntity agenda() {
+        AgendaDBEntity a = new AgendaDBEntity();
+        a.setAgendaID(7);
+        a.setTitle("Festa do Mar");
+        a.setContent("<p>Musica</p>");
+        a.setStartDate("01-05-2024");
+        a.setEndDate("03-05-2024");
+        a.setStartHour("10:00");
+        a.setEndHour("18:00");
+        a.setStartTimestamp(1714557600);
+        a.setEndTimestamp(1714752000);
+        a.setContactPhone("262000000");
+        a.setContactEmail("festa@example.pt");
+        a.setContactWebsite("http://festa.example.pt");
+        a.setAddress("Rua do Porto");
+        a.setLatitude(39.3558);
+        a.setLongitude(-9.3811);
+        a.setMunicipioID(4);
+        a.setMunicipioName("Peniche");
+        a.setMainImage("file:///none.jpg");
+        a.setImages(new ArrayList<>(Arrays.asList("file:///none.jpg")));
+        a.setCategories(new ArrayList<>(Arrays.asList(new CategoryDBEntity())));
+        a.setChecksum("a7");
+        return a;
+    }
+
+    private static DirectoryDBEntity directory() {
+        DirectoryDBEntity d = new DirectoryDBEntity();
+        d.setDirectoryID(9);
+        d.setTitle("Casa do Castelo");
+        d.setContent("<b>Quartos</b>");
+        d.setStars(3);
+        d.setContactPhone("262111111");
+        d.setContactEmail("casa@example.pt");
+        d.setAddress("Largo do Castelo");
+        d.setLatitude(39.3606);
+        d.setLongitude(-9.1571);
+        d.setMunicipioID(3);
+        d.setMunicipioName("Obidos");
+        d.setMainImage("file:///none.jpg");
+        d.setImages(new ArrayList<>(Arrays.asList("file:///none.jpg")));
+        d.setCategories(new ArrayList<>(Arrays.asList(new CategoryDBEntity())));
+        d.setChecksum("d9");
+        return d;
+    }
+
+    private <T extends Activity> T start(Class<T> type, String key, java.io.Serializable entity, boolean loggedIn) {
+        if (loggedIn)
+            TOMIUserEntity.getInstance().setUserInfo(1, "Ana", "ana@example.pt", "key", 0, "pt", "", app);
+        else
+            TOMIUserEntity.getInstance().setIsLoggedIn(false);
+        Intent intent = new Intent(app, type).putExtra(key, entity);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Makes the call and idles the main looper until its callback comes (10 s at most). */
+    private static Object await(Consumer<TOMIServices.CallbackResponse> request) throws InterruptedException {
+        Object[] answer = new Object[1];
+        request.accept((error, data) -> answer[0] = data);
+        for (int i = 0; i < 1000 && answer[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return answer[0];
+    }
+
+    /** The number of posts the server keeps clipped for the user, once it is the expected one (or after 5 s). */
+    private static int serverClips(Activity activity, int expected) throws InterruptedException {
+        int count = -1;
+        for (int i = 0; i < 50 && count != expected; i++) {
+            count = ((ProfileEntity.UserEntity) await(cb -> TOMIServices.Profile.getProfileInformation(activity, cb))).clipped.length;
+        }
+        return count;
+    }
+
+    @Test
+    public void agendaShowsEventAndWishlistIsSavedAndRemoved() throws Exception {
+        Constants.SERVER_URL = "http://localhost:" + TomiServerStub.start(0) + "/";
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        AgendaDetailActivity activity = start(AgendaDetailActivity.class, "agendaDBEntity", agenda(), true);
+
+        assertEquals("Festa do Mar", text(activity, R.id.tvTitle));
+        assertEquals("Musica", text(activity, R.id.tvContent).trim());
+        assertEquals("Rua do Porto", text(activity, R.id.tvAddress));
+        assertEquals("262000000", text(activity, R.id.tvPhone));
+        assertEquals("01-05-2024 > 03-05-2024", text(activity, R.id.tvDateEvent));
+        assertEquals("10:00 > 18:00", text(activity, R.id.tvHourEvent));
+        assertEquals("Peniche", text(activity, R.id.tvMunicipio));
+        assertTrue(text(activity, R.id.tvDistance).endsWith(activity.getString(R.string.km_straight_distance)));
+
+        await(cb -> TOMIServices.Login.signUpRequest(activity, null, "Ana", "ana@example.pt", "secret1", cb));
+        TOMIUserEntity.getInstance().setUserInfo((ProfileEntity.UserEntity) await(cb -> TOMIServices.Login.loginRequest(activity, "ana@example.pt", "secret1", cb)), app);
+
+        click(activity, R.id.circularButtonWishlist);
+        ArrayList<AgendaDBEntity> saved = new DBAdapter(app).getAllAgenda();
+        assertEquals(1, saved.size());
+        assertEquals("Festa do Mar", saved.get(0).getTitle());
+        assertTrue(saved.get(0).isWish());
+        assertEquals(1, serverClips(activity, 1));
+
+        click(activity, R.id.circularButtonWishlist);
+        assertTrue(new DBAdapter(app).getAllAgenda().isEmpty());
+        assertEquals(0, serverClips(activity, 0));
+    }
+
+    @Test
+    public void directoryWishAndVisitedAreSavedAndRowGoesWhenBothUnticked() {
+        DirectoryDetailActivity activity = start(DirectoryDetailActivity.class, "directoryDBEntity", directory(), true);
+        assertEquals("Casa do Castelo", text(activity, R.id.tvTitle));
+        assertEquals("\ue801\ue801\ue801", text(activity, R.id.tvStars));
+        assertEquals("Obidos", text(activity, R.id.tvMunicipio));
+
+        click(activity, R.id.circularButtonWishlist);
+        click(activity, R.id.circularButtonVisited);
+        DirectoryDBEntity saved = new DBAdapter(app).getAllDirectory().get(0);
+        assertTrue(saved.isWish() && saved.isVisited());
+
+        click(activity, R.id.circularButtonWishlist);
+        saved = new DBAdapter(app).getAllDirectory().get(0);
+        assertTrue(!saved.isWish() && saved.isVisited());
+
+        click(activity, R.id.circularButtonVisited);
+        assertTrue(new DBAdapter(app).getAllDirectory().isEmpty());
+    }
+
+    @Test
+    public void loggedOutClickOpensLoginInsideDetailAndLoginAppliesToggle() {
+        DirectoryDetailActivity activity = start(DirectoryDetailActivity.class, "directoryDBEntity", directory(), false);
+
+        click(activity, R.id.circularButtonVisited);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof LoginActivity);
+        assertTrue(new DBAdapter(app).getAllDirectory().isEmpty());
+
+        // what LoginActivity does after a login made here
+        TOMIUserEntity.getInstance().setUserInfo(1, "Ana", "ana@example.pt", "key", 0, "pt", "", app);
+        activity.onClickVisitedButton(true);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof LoginActivity);
+        assertTrue(activity.findViewById(R.id.circularButtonVisited).isSelected());
+        assertTrue(new DBAdapter(app).getAllDirectory().get(0).isVisited());
+    }
+
+    @Test
+    public void agendaActionsStartCalendarShareAndMaps() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        Robolectric.setupContentProvider(EmptyProvider.class, "com.android.calendar");
+        AgendaDBEntity agenda = agenda();
+        AgendaDetailActivity activity = start(AgendaDetailActivity.class, "agendaDBEntity", agenda, true);
+
+        click(activity, R.id.btnAddToCalendar);
+        Intent calendar = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, calendar.getAction());
+        assertEquals("Festa do Mar", calendar.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals(1714557600000L, calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+
+        click(activity, R.id.btnShare);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(agenda.getTextToShare(), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        click(activity, R.id.btnOpenMaps);
+        assertEquals("http://maps.google.com/maps?&daddr=39.3558,-9.3811",
+                shadowOf(activity).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void directoryActionsStartContactsShareAndMaps() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        DirectoryDBEntity directory = directory();
+        DirectoryDetailActivity activity = start(DirectoryDetailActivity.class, "directoryDBEntity", directory, true);
+
+        click(activity, R.id.btnAddToContacts);
+        Intent contact = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, contact.getAction());
+        assertEquals("Casa do Castelo", contact.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals("262111111", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+
+        click(activity, R.id.btnShare);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(directory.getTextToShare(), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        click(activity, R.id.btnOpenMaps);
+        assertEquals("http://maps.google.com/maps?&daddr=39.3606,-9.1571",
+                shadowOf(activity).getNextStartedActivity().getData().toString());
+    }
+
+    public static class EmptyProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return new MatrixCursor(projection); }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+}
