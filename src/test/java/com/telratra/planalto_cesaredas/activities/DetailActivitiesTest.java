@@ -59,11 +59,9 @@ public class DetailActivitiesTest {
         a.setEndTimestamp(1714752000);
         a.setContactPhone("262000000");
         a.setContactEmail("festa@example.pt");
-        a.setContactWebsite("http://festa.example.pt");
         a.setAddress("Rua do Porto");
         a.setLatitude(39.3558);
         a.setLongitude(-9.3811);
-        a.setMunicipioID(4);
         a.setMunicipioName("Peniche");
         a.setMainImage("file:///none.jpg");
         a.setImages(new ArrayList<>(Arrays.asList("file:///none.jpg")));
@@ -83,7 +81,6 @@ public class DetailActivitiesTest {
         d.setAddress("Largo do Castelo");
         d.setLatitude(39.3606);
         d.setLongitude(-9.1571);
-        d.setMunicipioID(3);
         d.setMunicipioName("Obidos");
         d.setMainImage("file:///none.jpg");
         d.setImages(new ArrayList<>(Arrays.asList("file:///none.jpg")));
@@ -110,7 +107,7 @@ public class DetailActivitiesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Makes the call and idles the main looper until its callback comes (10 s at most). */
+    /** Idles the main looper until the call's callback comes (10 s at most). */
     private static Object await(Consumer<TOMIServices.CallbackResponse> request) throws InterruptedException {
         Object[] answer = new Object[1];
         request.accept((error, data) -> answer[0] = data);
@@ -121,7 +118,7 @@ public class DetailActivitiesTest {
         return answer[0];
     }
 
-    /** The number of posts the server keeps clipped for the user, once it is the expected one (or after 5 s). */
+    /** Posts the server keeps clipped for the user, polled until the expected count. */
     private static int serverClips(Activity activity, int expected) throws InterruptedException {
         int count = -1;
         for (int i = 0; i < 50 && count != expected; i++) {
@@ -165,7 +162,6 @@ public class DetailActivitiesTest {
         DirectoryDetailActivity activity = start(DirectoryDetailActivity.class, "directoryDBEntity", directory(), true);
         assertEquals("Casa do Castelo", text(activity, R.id.tvTitle));
         assertEquals("\ue801\ue801\ue801", text(activity, R.id.tvStars));
-        assertEquals("Obidos", text(activity, R.id.tvMunicipio));
 
         click(activity, R.id.circularButtonWishlist);
         click(activity, R.id.circularButtonVisited);

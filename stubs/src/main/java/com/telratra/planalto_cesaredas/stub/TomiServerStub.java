@@ -17,8 +17,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -36,6 +34,8 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class TomiServerStub {
 
@@ -66,17 +66,14 @@ public class TomiServerStub {
         return server.getAddress().getPort();
     }
 
+    /** The data file: -Dstub.data, else stubs/data.json from the project folder, else data.json from stubs/. */
     private static JsonObject loadData() throws IOException {
-        for (String name : new String[]{System.getProperty("stub.data", ""), "stubs/data.json", "data.json", "../stubs/data.json"}) {
+        for (String name : new String[]{System.getProperty("stub.data", ""), "stubs/data.json", "data.json"}) {
             if (!name.isEmpty() && Files.isRegularFile(Path.of(name))) {
                 return JsonParser.parseString(Files.readString(Path.of(name))).getAsJsonObject();
             }
         }
-        InputStream in = TomiServerStub.class.getResourceAsStream("/data.json");
-        if (in == null) {
-            throw new IOException("stubs/data.json not found (run from the project or stubs/ folder, or set -Dstub.data)");
-        }
-        return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        throw new IOException("stubs/data.json not found: run from the project or stubs/ folder, or set -Dstub.data");
     }
 
     private TomiServerStub(JsonObject data) {
@@ -378,14 +375,14 @@ public class TomiServerStub {
     /** Text parts go to fields, parts with a file name to files. Bytes are kept 1:1 through ISO-8859-1. */
     private static void parseMultipart(byte[] body, String boundary, Map<String, String> fields, Map<String, byte[]> files) {
         String all = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+        for (String part : all.split("--" + Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0) {
                 continue;
             }
             String head = part.substring(0, split);
             String content = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
             if (!name.find()) {
                 continue;
             }

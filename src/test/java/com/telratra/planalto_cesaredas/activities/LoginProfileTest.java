@@ -1,0 +1,247 @@
+package com.telratra.planalto_cesaredas.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.telratra.planalto_cesaredas.R;
+import com.telratra.planalto_cesaredas.activities.fragments.NearMeViewPagerFragment;
+import com.telratra.planalto_cesaredas.activities.fragments.ProfileFragment;
+import com.telratra.planalto_cesaredas.activities.fragments.SavedPostsFragment;
+import com.telratra.planalto_cesaredas.activities.login.LoginActivity;
+import com.telratra.planalto_cesaredas.activities.login.SignUpActivity;
+import com.telratra.planalto_cesaredas.database.entities.AgendaDBEntity;
+import com.telratra.planalto_cesaredas.database.entities.DirectoryDBEntity;
+import com.telratra.planalto_cesaredas.services.TOMIServices;
+import com.telratra.planalto_cesaredas.services.entities.ProfileEntity;
+import com.telratra.planalto_cesaredas.services.entities.TOMIUserEntity;
+import com.telratra.planalto_cesaredas.stub.TomiServerStub;
+import com.telratra.planalto_cesaredas.utils.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginProfileTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        Constants.SERVER_URL = "http://localhost:" + TomiServerStub.start(0) + "/";
+        TOMIUserEntity.getInstance().setIsLoggedIn(false);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Idles the main looper until the condition holds (10 s at most). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static Object call(Consumer<TOMIServices.CallbackResponse> request) throws InterruptedException {
+        Object[] answer = new Object[1];
+        request.accept((error, data) -> answer[0] = data);
+        await(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    private void signUpAna() throws Exception {
+        call(cb -> TOMIServices.Login.signUpRequest(host, null, "Ana", "ana@example.com", "secret1", cb));
+    }
+
+    private void logIn(String email, String password) throws Exception {
+        Object user = call(cb -> TOMIServices.Login.loginRequest(host, email, password, cb));
+        assertTrue(TOMIUserEntity.getInstance().setUserInfo((ProfileEntity.UserEntity) user, app));
+    }
+
+    private String line(int message) {
+        return app.getString(message) + ".\n";
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void typeLogin(Activity activity, String email, String password) {
+        type(activity, R.id.etEmail, email);
+        type(activity, R.id.etPassword, password);
+    }
+
+    /** Clicks the view `id`, then returns the message of the new alert it brings. */
+    private static String alertAfterClick(Activity activity, int id) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        activity.findViewById(id).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != before);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static Fragment shown(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** The profile syncs on a background thread and ends by hiding its progress bar. */
+    private static void awaitProfileSync(MainActivity activity) throws InterruptedException {
+        await(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+    }
+
+    /** Shows the profile, lets it sync, clicks its `button`; returns the screen shown. */
+    private static Fragment clickOnProfile(MainActivity activity, int button) throws InterruptedException {
+        activity.displayView(0);
+        shown(activity);
+        awaitProfileSync(activity);
+        activity.findViewById(button).performClick();
+        return shown(activity);
+    }
+
+    private static String counter(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id).findViewById(R.id.tvCounter)).getText().toString();
+    }
+
+    @Test
+    public void loginChecksShowTheirMessages() throws Exception {
+        signUpAna();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(app.getString(R.string.insert_all_fields), alertAfterClick(activity, R.id.btnLogin));
+        typeLogin(activity, "ana@", "secret1");
+        assertEquals(app.getString(R.string.invalid_email), alertAfterClick(activity, R.id.btnLogin));
+        typeLogin(activity, "ana@example.com", "wrong1");
+        assertEquals("Wrong e-mail or password.", alertAfterClick(activity, R.id.btnLogin));
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertEquals(app.getString(R.string.without_internet_connection), alertAfterClick(activity, R.id.btnLogin));
+    }
+
+    @Test
+    public void rightLoginShowsProfileOrTheSavedPostsItWasOpenedFrom() throws Exception {
+        signUpAna();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        typeLogin(activity, "ana@example.com", "secret1");
+        activity.findViewById(R.id.btnLogin).performClick();
+        await(() -> shown(activity) instanceof ProfileFragment);
+        assertTrue(TOMIUserEntity.getInstance().isLoggedIn());
+
+        TOMIUserEntity.getInstance().setIsLoggedIn(false);
+        activity.displayView(2);
+        assertTrue(shown(activity) instanceof LoginActivity);
+        typeLogin(activity, "ana@example.com", "secret1");
+        activity.findViewById(R.id.btnLogin).performClick();
+        await(() -> shown(activity) instanceof SavedPostsFragment);
+        assertEquals(app.getString(R.string.drawer_wishlist), activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void signUpChecksTheFieldsThenRegistersWithTheGalleryPicture() throws Exception {
+        SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        type(activity, R.id.etName, "Zé");
+        type(activity, R.id.etEmail, "ze@");
+        type(activity, R.id.etPassword, "12345");
+        type(activity, R.id.etConfirmPassword, "99999");
+        assertEquals(line(R.string.invalid_username_to_short) + line(R.string.invalid_email) + line(R.string.invalid_password_to_short),
+                alertAfterClick(activity, R.id.btnSignUp));
+        type(activity, R.id.etName, "Zé Maria");
+        type(activity, R.id.etEmail, "ze@example.com");
+        type(activity, R.id.etPassword, "secret1");
+        assertEquals(line(R.string.password_and_confirmation_doesnot_match), alertAfterClick(activity, R.id.btnSignUp));
+
+        activity.findViewById(R.id.ivProfileImage).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File png = File.createTempFile("picture", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivProfileImageWithPhoto).getVisibility());
+
+        type(activity, R.id.etConfirmPassword, "secret1");
+        assertEquals("Account created. You can now log in.", alertAfterClick(activity, R.id.btnSignUp));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+
+        logIn("ze@example.com", "secret1");
+        ProfileEntity.UserEntity me = (ProfileEntity.UserEntity) call(cb -> TOMIServices.Profile.getProfileInformation(host, cb));
+        assertTrue(me.profile_image.endsWith("/image/" + me.id));
+    }
+
+    @Test
+    public void socialSignUpIsPrefilledAndRegistersTheSocialAccount() throws Exception {
+        Intent intent = new Intent(app, SignUpActivity.class).putExtra("name", "Rui").putExtra("email", "rui@example.com")
+                .putExtra("provider", "facebook").putExtra("social_id", "fb9");
+        SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class, intent).setup().get();
+        EditText email = (EditText) activity.findViewById(R.id.etEmail);
+        assertEquals("Rui", ((EditText) activity.findViewById(R.id.etName)).getText().toString());
+        assertEquals("rui@example.com", email.getText().toString());
+        assertFalse(email.isEnabled());
+
+        type(activity, R.id.etPassword, "secret1");
+        type(activity, R.id.etConfirmPassword, "secret1");
+        assertEquals("Account created. You can now log in.", alertAfterClick(activity, R.id.btnSignUp));
+        Object user = call(cb -> TOMIServices.Login.socialLoginRequest(host, "fb9", "Rui", "rui@example.com", "facebook", "0", cb));
+        assertEquals("rui@example.com", ((ProfileEntity.UserEntity) user).email);
+    }
+
+    @Test
+    public void profileSyncsAndCountsTheClippedPostsAndItsButtonsOpenTheirItems() throws Exception {
+        signUpAna();
+        logIn("ana@example.com", "secret1");
+        call(cb -> TOMIServices.Profile.clipRequest(host, 102, "agenda", true, false, cb));
+        call(cb -> TOMIServices.Profile.clipRequest(host, 204, "directory", true, true, cb));
+        call(cb -> TOMIServices.Profile.clipRequest(host, 205, "directory", false, true, cb));
+        call(cb -> TOMIServices.Profile.clipRequest(host, 206, "directory", true, false, cb));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(shown(activity) instanceof ProfileFragment);
+        awaitProfileSync(activity);
+
+        Set<String> saved = new HashSet<>();
+        for (AgendaDBEntity agenda : MainActivity.db.getAllAgenda())
+            saved.add("a" + agenda.getAgendaID() + (agenda.isWish() ? "w" : ""));
+        for (DirectoryDBEntity directory : MainActivity.db.getAllDirectory())
+            saved.add("d" + directory.getDirectoryID() + (directory.isWish() ? "w" : "") + (directory.isVisited() ? "v" : ""));
+        assertEquals(new HashSet<>(Arrays.asList("a102w", "d204wv", "d205v", "d206w")), saved);
+        assertEquals("3", counter(activity, R.id.btnWishlistCircularView));
+        assertEquals("2", counter(activity, R.id.btnVisitedCircularView));
+
+        assertTrue(clickOnProfile(activity, R.id.btnWishlist) instanceof SavedPostsFragment);
+        assertEquals(app.getString(R.string.drawer_wishlist), activity.getSupportActionBar().getTitle());
+        assertTrue(clickOnProfile(activity, R.id.btnVisited) instanceof SavedPostsFragment);
+        assertEquals(app.getString(R.string.drawer_visited), activity.getSupportActionBar().getTitle());
+        assertTrue(clickOnProfile(activity, R.id.btnBigNearSearch) instanceof NearMeViewPagerFragment);
+    }
+}

@@ -1,0 +1,213 @@
+package com.telratra.planalto_cesaredas.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.telratra.planalto_cesaredas.R;
+import com.telratra.planalto_cesaredas.activities.fragments.NearMeAgendaListFragment;
+import com.telratra.planalto_cesaredas.activities.fragments.NearMeDirectoryCategoryListFragment;
+import com.telratra.planalto_cesaredas.activities.fragments.NearMeDirectoryViewPagerFragment;
+import com.telratra.planalto_cesaredas.activities.fragments.NearMeViewPagerFragment;
+import com.telratra.planalto_cesaredas.activities.fragments.ProfileFragment;
+import com.telratra.planalto_cesaredas.activities.fragments.SavedPostsFragment;
+import com.telratra.planalto_cesaredas.activities.fragments.SearchFragment;
+import com.telratra.planalto_cesaredas.activities.login.LoginActivity;
+import com.telratra.planalto_cesaredas.database.entities.MunicipioDBEntity;
+import com.telratra.planalto_cesaredas.services.entities.TOMIUserEntity;
+import com.telratra.planalto_cesaredas.stub.TomiServerStub;
+import com.telratra.planalto_cesaredas.utils.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Constants.SERVER_URL = "http://localhost:" + TomiServerStub.start(0) + "/";
+        TOMIUserEntity.getInstance().setIsLoggedIn(false);
+        // a fresh start knows no location yet
+        Field location = NearMeDirectoryViewPagerFragment.class.getDeclaredField("currentLocation");
+        location.setAccessible(true);
+        location.set(null, null);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private void start() throws InterruptedException {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> activity.municipiosList.size() == 4 && MainActivity.db.getAllDirectoryCategories().size() == 4);
+    }
+
+    private void grantLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    private Fragment shown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    private <T extends Fragment> T tab(Class<T> type) throws InterruptedException {
+        await(() -> shown().getChildFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        for (Fragment fragment : shown().getChildFragmentManager().getFragments())
+            if (type.isInstance(fragment))
+                return type.cast(fragment);
+        return null;
+    }
+
+    @Test
+    public void startFillsTheDbFromTheServerAndShowsTheDrawerAndLogin() throws Exception {
+        start();
+        assertEquals(5, MainActivity.db.getAllAgendaCategories().size());
+        assertEquals("Peniche", activity.municipiosList.get(3).getName());
+        ListView drawer = (ListView) activity.findViewById(R.id.list_slidermenu);
+        assertEquals(6, drawer.getAdapter().getCount());
+        assertTrue(shown() instanceof LoginActivity);
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreensLoggedOutAndLoggedIn() throws Exception {
+        start();
+        Class<?>[] loggedOut = {LoginActivity.class, NearMeViewPagerFragment.class, LoginActivity.class, LoginActivity.class,
+                NearMeDirectoryViewPagerFragment.class, SearchFragment.class};
+        for (int i = 0; i < loggedOut.length; i++) {
+            activity.displayView(i);
+            assertEquals(loggedOut[i], shown().getClass());
+        }
+        TOMIUserEntity.getInstance().setUserInfo(1, "Ana", "ana@example.com", "key", 0, "PT", "", app);
+        activity.displayView(0);
+        assertTrue(shown() instanceof ProfileFragment);
+        activity.displayView(2);
+        assertTrue(shown() instanceof SavedPostsFragment);
+        activity.displayView(3);
+        assertTrue(shown() instanceof SavedPostsFragment);
+    }
+
+    @Test
+    public void nearMeListsEventsByDateAndPlacesByDistance() throws Exception {
+        grantLocation();
+        start();
+        activity.displayView(1);
+        NearMeAgendaListFragment agenda = tab(NearMeAgendaListFragment.class);
+        NearMeDirectoryCategoryListFragment places = tab(NearMeDirectoryCategoryListFragment.class);
+        await(() -> agenda.agendaList.size() == 5 && places.directoryList.size() == 8);
+        for (int i = 1; i < agenda.agendaList.size(); i++)
+            assertTrue(agenda.agendaList.get(i - 1).startDate.timestamp <= agenda.agendaList.get(i).startDate.timestamp);
+        // Dino Parque Lourinhã is the nearest to the default position
+        assertEquals(202, places.directoryList.get(0).postID);
+        RecyclerView list = (RecyclerView) agenda.getView().findViewById(R.id.recyclerView);
+        assertEquals(5, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSelectedMunicipioReloadsTheListsAroundIt() throws Exception {
+        grantLocation();
+        start();
+        activity.displayView(1);
+        NearMeDirectoryCategoryListFragment places = tab(NearMeDirectoryCategoryListFragment.class);
+        await(() -> places.directoryList.size() == 8);
+        ((NearMeViewPagerFragment) shown()).sendToSelectCityActivity();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        SelectCityActivity select = Robolectric.buildActivity(SelectCityActivity.class, request).setup().get();
+        ListView list = (ListView) select.findViewById(R.id.lvList);
+        assertEquals(4, list.getAdapter().getCount());
+        assertFalse(select.findViewById(R.id.btnDone).isEnabled());
+        shadowOf(list).performItemClick(3);
+        select.findViewById(R.id.btnDone).performClick();
+        assertTrue(select.isFinishing());
+        assertEquals("Peniche", ((MunicipioDBEntity) shadowOf(select).getResultIntent().getSerializableExtra("municipio")).getName());
+
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        // the Fortaleza de Peniche is the nearest to Peniche
+        await(() -> places.directoryList.get(0).postID == 204);
+    }
+
+    @Test
+    public void directoryShowsAllThenATabPerCategory() throws Exception {
+        start();
+        activity.displayView(4);
+        ViewPager pager = (ViewPager) shown().getView().findViewById(R.id.viewpager);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
+        assertEquals(activity.getString(R.string.string_all), pager.getAdapter().getPageTitle(0));
+        assertEquals("Where to Stay", pager.getAdapter().getPageTitle(1));
+        await(() -> ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount() == 5);
+    }
+
+    @Test
+    public void offlineShowsTheOfflineViewAndTryAgainReloads() throws Exception {
+        grantLocation();
+        start();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity.displayView(1);
+        NearMeAgendaListFragment agenda = tab(NearMeAgendaListFragment.class);
+        View root = agenda.getView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.woutInternetConnection).getVisibility());
+        assertEquals(activity.getString(R.string.without_internet_connection),
+                ((TextView) root.findViewById(R.id.tvErrorMessage)).getText().toString());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        root.findViewById(R.id.btnTryAgain).performClick();
+        await(() -> agenda.agendaList.size() == 5);
+        assertEquals(View.GONE, root.findViewById(R.id.woutInternetConnection).getVisibility());
+    }
+
+    @Test
+    public void withoutLocationTheListOffersLocationSettingsAndMunicipios() throws Exception {
+        start();
+        activity.displayView(4);
+        ViewPager pager = (ViewPager) shown().getView().findViewById(R.id.viewpager);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
+        View root = tab(NearMeDirectoryCategoryListFragment.class).getView();
+        await(() -> root.findViewById(R.id.llNoLocationServices).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.without_location_perm_string),
+                ((TextView) root.findViewById(R.id.tvErrorMessage)).getText().toString());
+
+        root.findViewById(R.id.btnEnableLocationServices).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        root.findViewById(R.id.btnSelectMunicipio).performClick();
+        assertEquals(SelectCityActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+}
