@@ -33,6 +33,7 @@ import com.telratra.planalto_cesaredas.activities.fragments.ProfileFragment;
 import com.telratra.planalto_cesaredas.activities.fragments.SavedPostsFragment;
 import com.telratra.planalto_cesaredas.activities.fragments.SearchFragment;
 import com.telratra.planalto_cesaredas.activities.login.LoginActivity;
+import com.telratra.planalto_cesaredas.database.entities.AgendaDBEntity;
 import com.telratra.planalto_cesaredas.database.entities.MunicipioDBEntity;
 import com.telratra.planalto_cesaredas.services.entities.TOMIUserEntity;
 import com.telratra.planalto_cesaredas.stub.TomiServerStub;
@@ -136,6 +137,14 @@ public class MainActivityTest {
         assertEquals(202, places.directoryList.get(0).postID);
         RecyclerView list = (RecyclerView) agenda.getView().findViewById(R.id.recyclerView);
         assertEquals(5, list.getAdapter().getItemCount());
+
+        // a row opens its detail with its data
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.rlMainContainer).performClick();
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(AgendaDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(agenda.agendaList.get(0).postID, ((AgendaDBEntity) detail.getSerializableExtra("agendaDBEntity")).getAgendaID());
     }
 
     @Test
