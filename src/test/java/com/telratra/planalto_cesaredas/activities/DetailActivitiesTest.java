@@ -1,5 +1,6 @@
 package com.telratra.planalto_cesaredas.activities;
 
+import static com.telratra.planalto_cesaredas.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,10 +15,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
-import android.widget.TextView;
 
 import com.telratra.planalto_cesaredas.R;
 import com.telratra.planalto_cesaredas.activities.login.LoginActivity;
@@ -28,8 +27,6 @@ import com.telratra.planalto_cesaredas.database.entities.DirectoryDBEntity;
 import com.telratra.planalto_cesaredas.services.TOMIServices;
 import com.telratra.planalto_cesaredas.services.entities.ProfileEntity;
 import com.telratra.planalto_cesaredas.services.entities.TOMIUserEntity;
-import com.telratra.planalto_cesaredas.stub.TomiServerStub;
-import com.telratra.planalto_cesaredas.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivitiesTest {
@@ -98,38 +94,18 @@ public class DetailActivitiesTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the call's callback comes (10 s at most). */
-    private static Object await(Consumer<TOMIServices.CallbackResponse> request) throws InterruptedException {
-        Object[] answer = new Object[1];
-        request.accept((error, data) -> answer[0] = data);
-        for (int i = 0; i < 1000 && answer[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return answer[0];
-    }
-
     /** Posts the server keeps clipped for the user, polled until the expected count. */
     private static int serverClips(Activity activity, int expected) throws InterruptedException {
         int count = -1;
         for (int i = 0; i < 50 && count != expected; i++) {
-            count = ((ProfileEntity.UserEntity) await(cb -> TOMIServices.Profile.getProfileInformation(activity, cb))).clipped.length;
+            count = ((ProfileEntity.UserEntity) call(cb -> TOMIServices.Profile.getProfileInformation(activity, cb)).data).clipped.length;
         }
         return count;
     }
 
     @Test
     public void agendaShowsEventAndWishlistIsSavedAndRemoved() throws Exception {
-        Constants.SERVER_URL = "http://localhost:" + TomiServerStub.start(0) + "/";
+        startServer();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         AgendaDetailActivity activity = start(AgendaDetailActivity.class, "agendaDBEntity", agenda(), true);
 
@@ -142,8 +118,7 @@ public class DetailActivitiesTest {
         assertEquals("Peniche", text(activity, R.id.tvMunicipio));
         assertTrue(text(activity, R.id.tvDistance).endsWith(activity.getString(R.string.km_straight_distance)));
 
-        await(cb -> TOMIServices.Login.signUpRequest(activity, null, "Ana", "ana@example.pt", "secret1", cb));
-        TOMIUserEntity.getInstance().setUserInfo((ProfileEntity.UserEntity) await(cb -> TOMIServices.Login.loginRequest(activity, "ana@example.pt", "secret1", cb)), app);
+        signUpAndLogin(activity, "ana@example.pt", "secret1");
 
         click(activity, R.id.circularButtonWishlist);
         ArrayList<AgendaDBEntity> saved = new DBAdapter(app).getAllAgenda();
@@ -177,22 +152,22 @@ public class DetailActivitiesTest {
     }
 
     @Test
-    public void loggedOutClickOpensLoginInsideDetailAndLoginAppliesToggle() {
+    public void loggedOutClickOpensLoginInsideDetailAndLoginAppliesToggle() throws Exception {
+        signUp(startServer(), "rui@example.pt", "secret1");
         DirectoryDetailActivity activity = start(DirectoryDetailActivity.class, "directoryDBEntity", directory(), false);
 
         click(activity, R.id.circularButtonVisited);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof LoginActivity);
+        assertTrue(shown(activity) instanceof LoginActivity);
         assertTrue(new DBAdapter(app).getAllDirectory().isEmpty());
 
-        // what LoginActivity does after a login made here
-        TOMIUserEntity.getInstance().setUserInfo(1, "Ana", "ana@example.pt", "key", 0, "pt", "", app);
-        activity.onClickVisitedButton(true);
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof LoginActivity);
+        // the login made here applies the toggle and closes the login
+        type(activity, R.id.etEmail, "rui@example.pt");
+        type(activity, R.id.etPassword, "secret1");
+        click(activity, R.id.btnLogin);
+        await(() -> !(shown(activity) instanceof LoginActivity));
         assertTrue(activity.findViewById(R.id.circularButtonVisited).isSelected());
         assertTrue(new DBAdapter(app).getAllDirectory().get(0).isVisited());
+        assertEquals(1, serverClips(activity, 1));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.telratra.planalto_cesaredas.activities;
 
+import static com.telratra.planalto_cesaredas.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,8 +31,6 @@ import com.telratra.planalto_cesaredas.database.entities.DirectoryDBEntity;
 import com.telratra.planalto_cesaredas.services.TOMIServices;
 import com.telratra.planalto_cesaredas.services.entities.ProfileEntity;
 import com.telratra.planalto_cesaredas.services.entities.TOMIUserEntity;
-import com.telratra.planalto_cesaredas.stub.TomiServerStub;
-import com.telratra.planalto_cesaredas.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,8 +44,6 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginProfileTest {
@@ -58,42 +53,11 @@ public class LoginProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        Constants.SERVER_URL = "http://localhost:" + TomiServerStub.start(0) + "/";
-        TOMIUserEntity.getInstance().setIsLoggedIn(false);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** Idles the main looper until the condition holds (10 s at most). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static Object call(Consumer<TOMIServices.CallbackResponse> request) throws InterruptedException {
-        Object[] answer = new Object[1];
-        request.accept((error, data) -> answer[0] = data);
-        await(() -> answer[0] != null);
-        return answer[0];
-    }
-
-    private void signUpAna() throws Exception {
-        call(cb -> TOMIServices.Login.signUpRequest(host, null, "Ana", "ana@example.com", "secret1", cb));
-    }
-
-    private void logIn(String email, String password) throws Exception {
-        Object user = call(cb -> TOMIServices.Login.loginRequest(host, email, password, cb));
-        assertTrue(TOMIUserEntity.getInstance().setUserInfo((ProfileEntity.UserEntity) user, app));
+        host = startServer();
     }
 
     private String line(int message) {
         return app.getString(message) + ".\n";
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static void typeLogin(Activity activity, String email, String password) {
@@ -101,28 +65,9 @@ public class LoginProfileTest {
         type(activity, R.id.etPassword, password);
     }
 
-    /** Clicks the view `id`, then returns the message of the new alert it brings. */
-    private static String alertAfterClick(Activity activity, int id) throws InterruptedException {
-        Dialog before = ShadowDialog.getLatestDialog();
-        activity.findViewById(id).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != before);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static Fragment shown(MainActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
-    /** The profile syncs on a background thread and ends by hiding its progress bar. */
-    private static void awaitProfileSync(MainActivity activity) throws InterruptedException {
-        await(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-    }
-
     /** Shows the profile, lets it sync, clicks its `button`; returns the screen shown. */
     private static Fragment clickOnProfile(MainActivity activity, int button) throws InterruptedException {
-        activity.displayView(0);
-        shown(activity);
+        show(activity, 0);
         awaitProfileSync(activity);
         activity.findViewById(button).performClick();
         return shown(activity);
@@ -134,7 +79,7 @@ public class LoginProfileTest {
 
     @Test
     public void loginChecksShowTheirMessages() throws Exception {
-        signUpAna();
+        signUp(host, "ana@example.com", "secret1");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(app.getString(R.string.insert_all_fields), alertAfterClick(activity, R.id.btnLogin));
         typeLogin(activity, "ana@", "secret1");
@@ -148,7 +93,7 @@ public class LoginProfileTest {
 
     @Test
     public void rightLoginShowsProfileOrTheSavedPostsItWasOpenedFrom() throws Exception {
-        signUpAna();
+        signUp(host, "ana@example.com", "secret1");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         typeLogin(activity, "ana@example.com", "secret1");
         activity.findViewById(R.id.btnLogin).performClick();
@@ -156,8 +101,7 @@ public class LoginProfileTest {
         assertTrue(TOMIUserEntity.getInstance().isLoggedIn());
 
         TOMIUserEntity.getInstance().setIsLoggedIn(false);
-        activity.displayView(2);
-        assertTrue(shown(activity) instanceof LoginActivity);
+        assertTrue(show(activity, 2) instanceof LoginActivity);
         typeLogin(activity, "ana@example.com", "secret1");
         activity.findViewById(R.id.btnLogin).performClick();
         await(() -> shown(activity) instanceof SavedPostsFragment);
@@ -195,8 +139,8 @@ public class LoginProfileTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
 
-        logIn("ze@example.com", "secret1");
-        ProfileEntity.UserEntity me = (ProfileEntity.UserEntity) call(cb -> TOMIServices.Profile.getProfileInformation(host, cb));
+        logIn(host, "ze@example.com", "secret1");
+        ProfileEntity.UserEntity me = (ProfileEntity.UserEntity) call(cb -> TOMIServices.Profile.getProfileInformation(host, cb)).data;
         assertTrue(me.profile_image.endsWith("/image/" + me.id));
     }
 
@@ -205,22 +149,20 @@ public class LoginProfileTest {
         Intent intent = new Intent(app, SignUpActivity.class).putExtra("name", "Rui").putExtra("email", "rui@example.com")
                 .putExtra("provider", "facebook").putExtra("social_id", "fb9");
         SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class, intent).setup().get();
-        EditText email = (EditText) activity.findViewById(R.id.etEmail);
-        assertEquals("Rui", ((EditText) activity.findViewById(R.id.etName)).getText().toString());
-        assertEquals("rui@example.com", email.getText().toString());
-        assertFalse(email.isEnabled());
+        assertEquals("Rui", text(activity, R.id.etName));
+        assertEquals("rui@example.com", text(activity, R.id.etEmail));
+        assertFalse(activity.findViewById(R.id.etEmail).isEnabled());
 
         type(activity, R.id.etPassword, "secret1");
         type(activity, R.id.etConfirmPassword, "secret1");
         assertEquals("Account created. You can now log in.", alertAfterClick(activity, R.id.btnSignUp));
-        Object user = call(cb -> TOMIServices.Login.socialLoginRequest(host, "fb9", "Rui", "rui@example.com", "facebook", "0", cb));
+        Object user = call(cb -> TOMIServices.Login.socialLoginRequest(host, "fb9", "Rui", "rui@example.com", "facebook", "0", cb)).data;
         assertEquals("rui@example.com", ((ProfileEntity.UserEntity) user).email);
     }
 
     @Test
     public void profileSyncsAndCountsTheClippedPostsAndItsButtonsOpenTheirItems() throws Exception {
-        signUpAna();
-        logIn("ana@example.com", "secret1");
+        signUpAndLogin(host, "ana@example.com", "secret1");
         call(cb -> TOMIServices.Profile.clipRequest(host, 102, "agenda", true, false, cb));
         call(cb -> TOMIServices.Profile.clipRequest(host, 204, "directory", true, true, cb));
         call(cb -> TOMIServices.Profile.clipRequest(host, 205, "directory", false, true, cb));

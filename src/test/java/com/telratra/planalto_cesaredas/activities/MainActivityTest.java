@@ -1,5 +1,6 @@
 package com.telratra.planalto_cesaredas.activities;
 
+import static com.telratra.planalto_cesaredas.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -36,8 +36,6 @@ import com.telratra.planalto_cesaredas.activities.login.LoginActivity;
 import com.telratra.planalto_cesaredas.database.entities.AgendaDBEntity;
 import com.telratra.planalto_cesaredas.database.entities.MunicipioDBEntity;
 import com.telratra.planalto_cesaredas.services.entities.TOMIUserEntity;
-import com.telratra.planalto_cesaredas.stub.TomiServerStub;
-import com.telratra.planalto_cesaredas.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,8 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -57,20 +53,11 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Constants.SERVER_URL = "http://localhost:" + TomiServerStub.start(0) + "/";
-        TOMIUserEntity.getInstance().setIsLoggedIn(false);
+        startServer();
         // a fresh start knows no location yet
         Field location = NearMeDirectoryViewPagerFragment.class.getDeclaredField("currentLocation");
         location.setAccessible(true);
         location.set(null, null);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private void start() throws InterruptedException {
@@ -82,14 +69,9 @@ public class MainActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    private Fragment shown() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
     private <T extends Fragment> T tab(Class<T> type) throws InterruptedException {
-        await(() -> shown().getChildFragmentManager().getFragments().stream().anyMatch(type::isInstance));
-        for (Fragment fragment : shown().getChildFragmentManager().getFragments())
+        await(() -> shown(activity).getChildFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        for (Fragment fragment : shown(activity).getChildFragmentManager().getFragments())
             if (type.isInstance(fragment))
                 return type.cast(fragment);
         return null;
@@ -102,7 +84,7 @@ public class MainActivityTest {
         assertEquals("Peniche", activity.municipiosList.get(3).getName());
         ListView drawer = (ListView) activity.findViewById(R.id.list_slidermenu);
         assertEquals(6, drawer.getAdapter().getCount());
-        assertTrue(shown() instanceof LoginActivity);
+        assertTrue(shown(activity) instanceof LoginActivity);
     }
 
     @Test
@@ -111,16 +93,12 @@ public class MainActivityTest {
         Class<?>[] loggedOut = {LoginActivity.class, NearMeViewPagerFragment.class, LoginActivity.class, LoginActivity.class,
                 NearMeDirectoryViewPagerFragment.class, SearchFragment.class};
         for (int i = 0; i < loggedOut.length; i++) {
-            activity.displayView(i);
-            assertEquals(loggedOut[i], shown().getClass());
+            assertEquals(loggedOut[i], show(activity, i).getClass());
         }
         TOMIUserEntity.getInstance().setUserInfo(1, "Ana", "ana@example.com", "key", 0, "PT", "", app);
-        activity.displayView(0);
-        assertTrue(shown() instanceof ProfileFragment);
-        activity.displayView(2);
-        assertTrue(shown() instanceof SavedPostsFragment);
-        activity.displayView(3);
-        assertTrue(shown() instanceof SavedPostsFragment);
+        assertTrue(show(activity, 0) instanceof ProfileFragment);
+        assertTrue(show(activity, 2) instanceof SavedPostsFragment);
+        assertTrue(show(activity, 3) instanceof SavedPostsFragment);
     }
 
     @Test
@@ -139,9 +117,7 @@ public class MainActivityTest {
         assertEquals(5, list.getAdapter().getItemCount());
 
         // a row opens its detail with its data
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(row, 0);
-        row.itemView.findViewById(R.id.rlMainContainer).performClick();
+        row(list, 0, R.id.rlMainContainer).performClick();
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(AgendaDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(agenda.agendaList.get(0).postID, ((AgendaDBEntity) detail.getSerializableExtra("agendaDBEntity")).getAgendaID());
@@ -154,7 +130,7 @@ public class MainActivityTest {
         activity.displayView(1);
         NearMeDirectoryCategoryListFragment places = tab(NearMeDirectoryCategoryListFragment.class);
         await(() -> places.directoryList.size() == 8);
-        ((NearMeViewPagerFragment) shown()).sendToSelectCityActivity();
+        ((NearMeViewPagerFragment) shown(activity)).sendToSelectCityActivity();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 
         SelectCityActivity select = Robolectric.buildActivity(SelectCityActivity.class, request).setup().get();
@@ -174,8 +150,7 @@ public class MainActivityTest {
     @Test
     public void directoryShowsAllThenATabPerCategory() throws Exception {
         start();
-        activity.displayView(4);
-        ViewPager pager = (ViewPager) shown().getView().findViewById(R.id.viewpager);
+        ViewPager pager = (ViewPager) show(activity, 4).getView().findViewById(R.id.viewpager);
         await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
         assertEquals(activity.getString(R.string.string_all), pager.getAdapter().getPageTitle(0));
         assertEquals("Where to Stay", pager.getAdapter().getPageTitle(1));
@@ -205,8 +180,7 @@ public class MainActivityTest {
     @Test
     public void withoutLocationTheListOffersLocationSettingsAndMunicipios() throws Exception {
         start();
-        activity.displayView(4);
-        ViewPager pager = (ViewPager) shown().getView().findViewById(R.id.viewpager);
+        ViewPager pager = (ViewPager) show(activity, 4).getView().findViewById(R.id.viewpager);
         await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
         View root = tab(NearMeDirectoryCategoryListFragment.class).getView();
         await(() -> root.findViewById(R.id.llNoLocationServices).getVisibility() == View.VISIBLE);

@@ -1,78 +1,40 @@
 package com.telratra.planalto_cesaredas.services;
 
+import static com.telratra.planalto_cesaredas.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.location.Location;
-import android.os.Looper;
 
 import com.telratra.planalto_cesaredas.R;
+import com.telratra.planalto_cesaredas.TestSupport.Answer;
 import com.telratra.planalto_cesaredas.services.entities.AgendaServiceEntity;
 import com.telratra.planalto_cesaredas.services.entities.CategoriesServiceEntity;
 import com.telratra.planalto_cesaredas.services.entities.DirectoryServiceEntity;
 import com.telratra.planalto_cesaredas.services.entities.MunicipioServiceEntity;
 import com.telratra.planalto_cesaredas.services.entities.ProfileEntity;
 import com.telratra.planalto_cesaredas.services.entities.ResponseServiceEntity;
-import com.telratra.planalto_cesaredas.services.entities.TOMIUserEntity;
-import com.telratra.planalto_cesaredas.stub.TomiServerStub;
 import com.telratra.planalto_cesaredas.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TOMIServicesTest {
 
     private Activity activity;
 
-    private static class Answer implements TOMIServices.CallbackResponse {
-        boolean done, error;
-        Object data;
-
-        @Override
-        public void onCompleted(boolean error, Object data) {
-            this.done = true;
-            this.error = error;
-            this.data = data;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        Constants.SERVER_URL = "http://localhost:" + TomiServerStub.start(0) + "/";
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** Makes the call and idles the main looper until its callback comes (10 s at most). */
-    private static Answer call(Consumer<TOMIServices.CallbackResponse> request) throws InterruptedException {
-        Answer answer = new Answer();
-        request.accept(answer);
-        for (int i = 0; i < 1000 && !answer.done; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer", answer.done);
-        return answer;
-    }
-
-    private ProfileEntity.UserEntity signUpAndLogin(String email, String password) throws Exception {
-        assertFalse(call(cb -> TOMIServices.Login.signUpRequest(activity, null, "Ana", email, password, cb)).error);
-        Answer login = call(cb -> TOMIServices.Login.loginRequest(activity, email, password, cb));
-        assertFalse(login.error);
-        ProfileEntity.UserEntity user = (ProfileEntity.UserEntity) login.data;
-        assertTrue(TOMIUserEntity.getInstance().setUserInfo(user, activity));
-        return user;
+        activity = startServer();
     }
 
     @Test
@@ -90,7 +52,7 @@ public class TOMIServicesTest {
 
     @Test
     public void wrongPasswordAndTakenEmailAnswerTheServersMessage() throws Exception {
-        signUpAndLogin("ana@example.com", "secret1");
+        signUpAndLogin(activity, "ana@example.com", "secret1");
         Answer wrong = call(cb -> TOMIServices.Login.loginRequest(activity, "ana@example.com", "nope", cb));
         assertTrue(wrong.error);
         assertEquals("Wrong e-mail or password.", wrong.data);
@@ -106,7 +68,7 @@ public class TOMIServicesTest {
         Answer social = call(cb -> TOMIServices.Login.socialLoginRequest(activity, "fb1", "Rui", "rui@example.com", "facebook", "0", cb));
         assertEquals("rui@example.com", ((ProfileEntity.UserEntity) social.data).email);
 
-        signUpAndLogin("ana@example.com", "secret1");
+        signUpAndLogin(activity, "ana@example.com", "secret1");
         assertEquals("force_join", call(cb -> TOMIServices.Login.socialLoginRequest(activity, "fb2", "Ana", "ana@example.com", "facebook", "0", cb)).data);
         Answer joined = call(cb -> TOMIServices.Login.socialLoginRequest(activity, "fb2", "Ana", "ana@example.com", "facebook", "1", cb));
         assertEquals("ana@example.com", ((ProfileEntity.UserEntity) joined.data).email);
@@ -114,7 +76,7 @@ public class TOMIServicesTest {
 
     @Test
     public void forgotPassword() throws Exception {
-        signUpAndLogin("ana@example.com", "secret1");
+        signUpAndLogin(activity, "ana@example.com", "secret1");
         assertFalse(call(cb -> TOMIServices.Login.forgotPasswordRequest(activity, "ana@example.com", cb)).error);
         Answer unknown = call(cb -> TOMIServices.Login.forgotPasswordRequest(activity, "nobody@example.com", cb));
         assertTrue(unknown.error);
@@ -123,7 +85,7 @@ public class TOMIServicesTest {
 
     @Test
     public void clipsProfileAndClippedPosts() throws Exception {
-        signUpAndLogin("ana@example.com", "secret1");
+        signUpAndLogin(activity, "ana@example.com", "secret1");
         assertFalse(call(cb -> TOMIServices.Profile.clipRequest(activity, 101, "agenda", true, false, cb)).error);
         call(cb -> TOMIServices.Profile.clipRequest(activity, 203, "directory", false, true, cb));
         call(cb -> TOMIServices.Profile.clipRequest(activity, 204, "directory", true, true, cb));
@@ -143,7 +105,7 @@ public class TOMIServicesTest {
 
     @Test
     public void updateProfileNeedsTheCurrentPassword() throws Exception {
-        signUpAndLogin("ana@example.com", "secret1");
+        signUpAndLogin(activity, "ana@example.com", "secret1");
         Answer wrong = call(cb -> TOMIServices.Profile.updateProfileRequest(activity, "Ana Maria", "bad", "newpass", cb));
         assertTrue(wrong.error);
         Answer updated = call(cb -> TOMIServices.Profile.updateProfileRequest(activity, "Ana Maria", "secret1", "newpass", cb));
