@@ -49,6 +49,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.btnLogout:
                 TOMIUserEntity.getInstance().logout(this);
+                MainActivity.db.clearAgendaAndDirectory();
                 Intent data = new Intent();
                 data.putExtra("logout", true);
                 setResult(RESULT_OK, data);

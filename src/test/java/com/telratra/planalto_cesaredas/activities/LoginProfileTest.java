@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -144,10 +146,21 @@ public class LoginProfileTest {
         assertTrue(me.profile_image.endsWith("/image/" + me.id));
     }
 
+    /** Whether a "Loading..." dialog is still on screen. */
+    private static boolean loadingShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing());
+    }
+
     @Test
-    public void socialSignUpIsPrefilledAndRegistersTheSocialAccount() throws Exception {
-        Intent intent = new Intent(app, SignUpActivity.class).putExtra("name", "Rui").putExtra("email", "rui@example.com")
-                .putExtra("provider", "facebook").putExtra("social_id", "fb9");
+    public void socialLoginOpensAPrefilledSignUpOrJoinsTheEmailAccount() throws Exception {
+        // Facebook's servers can't answer here: the app's social login is called as Facebook's answer calls it
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Method socialLogin = LoginActivity.class.getDeclaredMethod("makeSocialLogin", String.class, String.class, String.class, String.class, String.class);
+        socialLogin.setAccessible(true);
+        socialLogin.invoke(shown(main), "fb9", "Rui", "rui@example.com", "facebook", "0");
+        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        assertFalse(loadingShown());
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class, intent).setup().get();
         assertEquals("Rui", text(activity, R.id.etName));
         assertEquals("rui@example.com", text(activity, R.id.etEmail));
@@ -158,6 +171,13 @@ public class LoginProfileTest {
         assertEquals("Account created. You can now log in.", alertAfterClick(activity, R.id.btnSignUp));
         Object user = call(cb -> TOMIServices.Login.socialLoginRequest(host, "fb9", "Rui", "rui@example.com", "facebook", "0", cb)).data;
         assertEquals("rui@example.com", ((ProfileEntity.UserEntity) user).email);
+
+        // an e-mail account is joined to the Facebook one (force_join), and its user lands on Profile
+        signUp(host, "ana@example.com", "secret1");
+        socialLogin.invoke(shown(main), "fb2", "Ana", "ana@example.com", "facebook", "0");
+        await(() -> shown(main) instanceof ProfileFragment);
+        assertEquals("ana@example.com", TOMIUserEntity.getInstance().getEmail());
+        assertFalse(loadingShown());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
@@ -147,9 +148,25 @@ public class MainActivityTest {
         await(() -> places.directoryList.get(0).postID == 204);
     }
 
+    /** Takes the network away; returns it. */
+    private NetworkInfo goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        return network;
+    }
+
+    private void goOnline(NetworkInfo network) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+    }
+
     @Test
     public void directoryShowsAllThenATabPerCategory() throws Exception {
-        start();
+        // a first start offline leaves no directory categories in the DB: Directory fetches them
+        NetworkInfo network = goOffline();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        goOnline(network);
+        assertEquals(0, MainActivity.db.getAllDirectoryCategories().size());
         ViewPager pager = (ViewPager) show(activity, 4).getView().findViewById(R.id.viewpager);
         await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
         assertEquals(activity.getString(R.string.string_all), pager.getAdapter().getPageTitle(0));
@@ -159,11 +176,8 @@ public class MainActivityTest {
 
     @Test
     public void offlineShowsTheOfflineViewAndTryAgainReloads() throws Exception {
-        grantLocation();
         start();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo network = goOffline();
         activity.displayView(1);
         NearMeAgendaListFragment agenda = tab(NearMeAgendaListFragment.class);
         View root = agenda.getView();
@@ -171,7 +185,14 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.without_internet_connection),
                 ((TextView) root.findViewById(R.id.tvErrorMessage)).getText().toString());
 
-        shadowOf(cm).setActiveNetworkInfo(network);
+        goOnline(network);
+        // without location, Try again offers the location settings
+        root.findViewById(R.id.btnTryAgain).performClick();
+        await(() -> root.findViewById(R.id.llNoLocationServices).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.without_location_perm_string),
+                ((TextView) root.findViewById(R.id.tvErrorMessage)).getText().toString());
+
+        grantLocation();
         root.findViewById(R.id.btnTryAgain).performClick();
         await(() -> agenda.agendaList.size() == 5);
         assertEquals(View.GONE, root.findViewById(R.id.woutInternetConnection).getVisibility());
@@ -190,7 +211,15 @@ public class MainActivityTest {
         root.findViewById(R.id.btnEnableLocationServices).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         root.findViewById(R.id.btnSelectMunicipio).performClick();
-        assertEquals(SelectCityActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SelectCityActivity.class.getName(), request.getComponent().getClassName());
+
+        // a tab not made yet lists the places around the picked municipio when shown
+        assertEquals("Bombarral", activity.municipiosList.get(0).getName());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("municipio", activity.municipiosList.get(0)));
+        pager.setCurrentItem(3);
+        NearMeDirectoryCategoryListFragment toVisit = (NearMeDirectoryCategoryListFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(3);
+        // the Bacalhôa Buddha Eden is the nearest to Bombarral
+        await(() -> toVisit.directoryList.size() > 0 && toVisit.directoryList.get(0).postID == 207);
     }
 }

@@ -148,7 +148,10 @@ public class ScreensTest {
     @Test
     public void logOutFromProfileMenuLandsOnLogin() throws Exception {
         signUpAndLogin(host, "ana@example.com", "secret1");
+        call(cb -> TOMIServices.Profile.clipRequest(host, 101, "agenda", true, false, cb));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitProfileSync(main.get());
+        assertEquals(1, MainActivity.db.getAllAgenda().size());
         shadowOf(main.get()).clickMenuItem(R.id.action_settings);
         Intent intent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class, intent).setup().get();
@@ -158,6 +161,8 @@ public class ScreensTest {
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("logout", false));
         assertFalse(TOMIUserEntity.getInstance().isLoggedIn());
         assertEquals("", TOMIUserEntity.getInstance().getEmail());
+        // the next user sees none of the saved posts
+        assertEquals(0, MainActivity.db.getAllAgenda().size());
 
         shadowOf(main.get()).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         assertTrue(shown(main.get()) instanceof LoginActivity);

@@ -224,14 +224,7 @@ public class NearMeAgendaListFragment extends Fragment {
             location = lastLocation;
         }
 
-        final Location loc = location;
-
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                getAgendaNearMe(loc);
-            }
-        }).start();
+        getAgendaNearMe(location);
 
     }
 

@@ -226,12 +226,11 @@ public class NearMeDirectoryCategoryListFragment extends Fragment {
 
     public void getDirectoryNearMe(final Location location) {
 
+        lastLocation = location;
         progressBar.setVisibility(View.VISIBLE);
         setInternetErrorViewVisible(false, 0);
 
         if (location != null) {
-
-            lastLocation = location;
 
             // fetch data from api
             if (categorySlug.equals("all")) {

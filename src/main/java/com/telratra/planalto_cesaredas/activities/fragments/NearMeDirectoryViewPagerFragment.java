@@ -276,6 +276,7 @@ public class NearMeDirectoryViewPagerFragment extends Fragment
                             MainActivity.db.upsertDiretoryCategories(directoryCategories);
 
                             ArrayList<CategoryDBEntity> directoryCategoryList = MainActivity.db.getAllDirectoryCategories();
+                            fragmentAdapter.addFragment(NearMeDirectoryCategoryListFragment.newInstance("all"), getString(R.string.string_all), "");
                             for (CategoryDBEntity directoryCategory : directoryCategoryList) {
                                 fragmentAdapter.addFragment(NearMeDirectoryCategoryListFragment.newInstance(directoryCategory.getSlug()), directoryCategory.getName(), directoryCategory.getIcon());
                             }

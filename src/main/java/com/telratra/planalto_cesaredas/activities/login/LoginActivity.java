@@ -280,6 +280,7 @@ public class LoginActivity extends Fragment {
 
                     switch (status) {
                         case "start_sign":
+                            pDialog.dismiss();
                             Intent signup = new Intent(getActivity().getApplicationContext(), SignUpActivity.class);
                             signup.putExtra("name", name);
                             signup.putExtra("email", email);
@@ -306,6 +307,7 @@ public class LoginActivity extends Fragment {
                             break;
 
                         case "force_join":
+                            pDialog.dismiss();
                             makeSocialLogin(fb_id, name, email, provider, "1");
                             break;
 
