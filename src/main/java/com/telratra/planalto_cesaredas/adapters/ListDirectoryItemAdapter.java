@@ -169,6 +169,7 @@ public class ListDirectoryItemAdapter extends RecyclerView.Adapter<ListDirectory
                 iconCode=item.categoryIcon;
             }
 
+            txtCategoryIcon.setText("");
             if (iconCode!=""){
                 String tomiChars;
                 try {

@@ -3,6 +3,7 @@ package com.telratra.planalto_cesaredas.activities;
 import static com.telratra.planalto_cesaredas.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageRequest;
+import com.telratra.planalto_cesaredas.AppController;
 import com.telratra.planalto_cesaredas.R;
 import com.telratra.planalto_cesaredas.activities.fragments.NearMeViewPagerFragment;
 import com.telratra.planalto_cesaredas.activities.fragments.ProfileFragment;
@@ -38,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,6 +51,8 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginProfileTest {
@@ -206,5 +213,51 @@ public class LoginProfileTest {
         assertTrue(clickOnProfile(activity, R.id.btnVisited) instanceof SavedPostsFragment);
         assertEquals(app.getString(R.string.drawer_visited), activity.getSupportActionBar().getTitle());
         assertTrue(clickOnProfile(activity, R.id.btnBigNearSearch) instanceof NearMeViewPagerFragment);
+    }
+
+    /**
+     * Starts the app on Profile; the user leaves it (the activity goes) once the app has its answer from `path`.
+     * Returns the profile's progress bar, set when it is left; `imageDone` is set when the picture's request ends.
+     */
+    private static AtomicReference<View> leaveProfileOnAnswer(String path, AtomicBoolean imageDone) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        AtomicReference<View> progressBar = new AtomicReference<>();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) request -> {
+            if (((Object) request) instanceof ImageRequest)
+                imageDone.set(true);
+            if (request.getUrl().contains(path) && !request.isCanceled() && Looper.myLooper() == Looper.getMainLooper()
+                    && progressBar.get() == null) {
+                progressBar.set(controller.get().findViewById(R.id.progressBar));
+                controller.pause().stop().destroy();
+            }
+        });
+        controller.setup();
+        return progressBar;
+    }
+
+    @Test
+    public void leavingTheProfileBeforeItsAnswersComeKeepsTheAppRunning() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        assertFalse(call(cb -> TOMIServices.Login.signUpRequest(host, picture, "Ana", "ana@example.com", "secret1", cb)).error);
+        logIn(host, "ana@example.com", "secret1");
+        call(cb -> TOMIServices.Profile.clipRequest(host, 102, "agenda", true, false, cb));
+        call(cb -> TOMIServices.Profile.clipRequest(host, 204, "directory", true, true, cb));
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            // left before its picture comes
+            AtomicBoolean imageDone = new AtomicBoolean();
+            leaveProfileOnAnswer("/me", imageDone);
+            await(imageDone::get);
+
+            // left while its clipped posts are being saved: they are saved all the same
+            AtomicReference<View> progressBar = leaveProfileOnAnswer("/posts", new AtomicBoolean());
+            await(() -> progressBar.get() != null && (crash.get() != null || progressBar.get().getVisibility() == View.GONE));
+            assertNull(crash.get());
+            assertEquals(2, MainActivity.db.getAllAgenda().size() + MainActivity.db.getAllDirectory().size());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -37,6 +38,7 @@ import com.telratra.planalto_cesaredas.activities.login.LoginActivity;
 import com.telratra.planalto_cesaredas.database.entities.AgendaDBEntity;
 import com.telratra.planalto_cesaredas.database.entities.MunicipioDBEntity;
 import com.telratra.planalto_cesaredas.services.entities.TOMIUserEntity;
+import com.telratra.planalto_cesaredas.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +124,17 @@ public class MainActivityTest {
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(AgendaDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(agenda.agendaList.get(0).postID, ((AgendaDBEntity) detail.getSerializableExtra("agendaDBEntity")).getAgendaID());
+
+        // a place row reused for a place without a category shows no icon
+        RecyclerView placesList = (RecyclerView) places.getView().findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder holder = placesList.getAdapter().createViewHolder(placesList, 0);
+        placesList.getAdapter().bindViewHolder(holder, 0);
+        TextView icon = (TextView) holder.itemView.findViewById(R.id.tvCategoryIcon);
+        assertFalse(icon.getText().toString().isEmpty());
+        places.directoryList.get(1).allCategories = null;
+        places.directoryList.get(1).categoryIcon = null;
+        placesList.getAdapter().bindViewHolder(holder, 1);
+        assertEquals("", icon.getText().toString());
     }
 
     @Test
@@ -193,6 +206,17 @@ public class MainActivityTest {
                 ((TextView) root.findViewById(R.id.tvErrorMessage)).getText().toString());
 
         grantLocation();
+        // a server that doesn't answer stops the loading and offers Try again, on both tabs
+        String server = Constants.SERVER_URL;
+        Constants.SERVER_URL = "http://localhost:1/";
+        for (Fragment list : new Fragment[] {agenda, tab(NearMeDirectoryCategoryListFragment.class)}) {
+            View view = list.getView();
+            view.findViewById(R.id.btnTryAgain).performClick();
+            await(() -> view.findViewById(R.id.btnTryAgain).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, view.findViewById(R.id.progressBar).getVisibility());
+            assertFalse(((SwipeRefreshLayout) view.findViewById(R.id.swipe_layout)).isRefreshing());
+        }
+        Constants.SERVER_URL = server;
         root.findViewById(R.id.btnTryAgain).performClick();
         await(() -> agenda.agendaList.size() == 5);
         assertEquals(View.GONE, root.findViewById(R.id.woutInternetConnection).getVisibility());

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.android.volley.RequestQueue;
+import com.telratra.planalto_cesaredas.AppController;
 import com.telratra.planalto_cesaredas.R;
 import com.telratra.planalto_cesaredas.activities.login.ForgotPasswordActivity;
 import com.telratra.planalto_cesaredas.activities.login.LoginActivity;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -189,6 +192,17 @@ public class ScreensTest {
         await(() -> results.getAdapter().getItemCount() == 13);
         assertEquals(13, openRows(results).size());
 
+        // the answer that comes after the user left the search screen
+        AtomicBoolean answered = new AtomicBoolean();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) request -> {
+            if (request.getUrl().contains("/search"))
+                answered.set(true);
+        });
+        activity.findViewById(R.id.btnSearch).performClick();
+        show(activity, 2);
+        await(answered::get);
+
+        show(activity, 5);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(app.getString(R.string.without_internet_connection), alertAfterClick(activity, R.id.btnSearch));
     }

@@ -280,6 +280,10 @@ public class NearMeAgendaListFragment extends Fragment {
 
 
                             }
+                            else {
+                                swipeRefreshLayout.setRefreshing(false);
+                                setInternetErrorViewVisible(true, 0);
+                            }
                         }
                     });
         }

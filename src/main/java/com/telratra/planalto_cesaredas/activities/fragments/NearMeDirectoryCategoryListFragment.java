@@ -265,6 +265,11 @@ public class NearMeDirectoryCategoryListFragment extends Fragment {
 
                             directoryAdapter.setDirectoryList(directoryList, location);
                         }
+                        else {
+
+                            swipeRefreshLayout.setRefreshing(false);
+                            setInternetErrorViewVisible(true, 0);
+                        }
                     }
                 });
             }
@@ -294,6 +299,11 @@ public class NearMeDirectoryCategoryListFragment extends Fragment {
                             swipeRefreshLayout.setRefreshing(false);
 
                             directoryAdapter.setDirectoryList(directoryList, location);
+                        }
+                        else {
+
+                            swipeRefreshLayout.setRefreshing(false);
+                            setInternetErrorViewVisible(true, 0);
                         }
                     }
                 });

@@ -434,20 +434,23 @@ public class ProfileFragment extends Fragment
                 {
                     try
                     {
+                        //  The sync may end after the fragment is detached: it keeps the DB and activity it started with
+                        final DBAdapter db = getDB();
+                        final Activity activity = getActivity();
                         Thread thread = new Thread(new Runnable()
                         {
                             @Override
                             public void run()
                             {
                                 //  Delete
-                                getDB().clearAgendaAndDirectory();
+                                db.clearAgendaAndDirectory();
 
                                 ResponseServiceEntity response = (ResponseServiceEntity) result;
                                 if (response.agendaList != null && !response.agendaList.isEmpty())
                                 {
                                     for (AgendaServiceEntity agendaItem : response.agendaList)
                                     {
-                                        getDB().upsertAgendaDetail(agendaItem,
+                                        db.upsertAgendaDetail(agendaItem,
                                                 TOMIUtils.arrayContains(isWishIds, agendaItem.postID));
                                     }
                                 }
@@ -455,18 +458,18 @@ public class ProfileFragment extends Fragment
                                 {
                                     for (DirectoryServiceEntity directoryItem : response.directoryList)
                                     {
-                                        getDB().upsertDirectoryDetail(directoryItem,
+                                        db.upsertDirectoryDetail(directoryItem,
                                                 TOMIUtils.arrayContains(isWishIds, directoryItem.postID),
                                                 TOMIUtils.arrayContains(isVisitedIds, directoryItem.postID));
                                     }
                                 }
-                                getDBClipped();
-
-                                getActivity().runOnUiThread(new Runnable()
+                                activity.runOnUiThread(new Runnable()
                                 {
                                     @Override
                                     public void run()
                                     {
+                                        if (getActivity() != null)
+                                            getDBClipped();
                                         progressBar.setVisibility(View.GONE);
                                     }
                                 });
@@ -526,7 +529,7 @@ public class ProfileFragment extends Fragment
                 });
 
         // Access the RequestQueue through your singleton class.
-        AppController.getInstance().addToRequestQueue(imageRequest);
+        AppController.getInstance().addToRequestQueue(imageRequest, TAG_STRING_REQUEST);
     }
 
     private static void unbindDrawable(Drawable drawable)

@@ -128,6 +128,8 @@ public class SearchFragment extends Fragment {
         TOMIServices.Search.searchRequest(getActivity(), categorySlugs, municipioIds, new TOMIServices.CallbackResponse() {
             @Override
             public void onCompleted(boolean error, Object data) {
+                if (getActivity() == null)
+                    return;
                 if (error)
                     TOMIUtils.showAlertDialog(getActivity(), "", (String) data);
                 else
