@@ -37,7 +37,7 @@ public class DBAdapter {
     }
 
     public SQLiteDatabase getWritableDataBase() {
-        if (!database.isOpen()) {
+        if (database == null || !database.isOpen()) {
             database = dbHelper.getWritableDatabase();
         }
         return database;
@@ -85,6 +85,7 @@ public class DBAdapter {
                 municipios.add(municipio);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         this.database.close();
         return municipios;
     }
@@ -98,6 +99,7 @@ public class DBAdapter {
             name = cursor.getString(cursor.getColumnIndex("municipio_name"));
             slug = cursor.getString(cursor.getColumnIndex("municipio_slug"));
         }
+        cursor.close();
         return new Pair<>(name, slug);
     }
 
@@ -183,6 +185,7 @@ public class DBAdapter {
                 images.add(cursor.getString(cursor.getColumnIndex("image_url")));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return images;
     }
 
@@ -275,21 +278,29 @@ public class DBAdapter {
                 values.put("show_longitude", agendaService.coordinates.showLongitude);
                 values.put("latitude", agendaService.coordinates.latitude);
                 values.put("longitude", agendaService.coordinates.longitude);
-                values.put("municipio_id", agendaService.municipios[0]);
-                values.put("main_image", agendaService.mainImage.original);
+                values.put("municipio_id", agendaService.municipios != null && agendaService.municipios.length > 0 ? agendaService.municipios[0] : 0);
+                if (agendaService.mainImage != null) {
+                    values.put("main_image", agendaService.mainImage.original);
+                } else {
+                    values.put("main_image", "");
+                }
                 values.put("agenda_checksum", "UPDATING");
                 values.put("is_wish", isWish ? 1 : 0);
                 values.put("is_to_monitor", 1);
                 database.replace("agenda", null, values);
 
                 deleteAgendaImages(agendaService.postID, database);
-                for (int i = 0; i < agendaService.images.length; i++) {
-                    upsertAgendaImage(agendaService.postID, agendaService.images[i].original, database);
+                if (agendaService.images != null) {
+                    for (int i = 0; i < agendaService.images.length; i++) {
+                        upsertAgendaImage(agendaService.postID, agendaService.images[i].original, database);
+                    }
                 }
 
                 deleteAgendaCategories(agendaService.postID, database);
-                for (int i = 0; i < agendaService.categories.length; i++) {
-                    upsertAgendaAgendaCategory(agendaService.postID, agendaService.categories[i], database);
+                if (agendaService.categories != null) {
+                    for (int i = 0; i < agendaService.categories.length; i++) {
+                        upsertAgendaAgendaCategory(agendaService.postID, agendaService.categories[i], database);
+                    }
                 }
 
                 values.put("agenda_checksum", agendaService.checksum);
@@ -551,6 +562,7 @@ public class DBAdapter {
                 images.add(cursor.getString(cursor.getColumnIndex("image_url")));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return images;
     }
 
@@ -720,7 +732,7 @@ public class DBAdapter {
                 values.put("show_longitude", directoryService.coordinates.showLongitude);
                 values.put("latitude", directoryService.coordinates.latitude);
                 values.put("longitude", directoryService.coordinates.longitude);
-                values.put("municipio_id", directoryService.municipios[0]);
+                values.put("municipio_id", directoryService.municipios != null && directoryService.municipios.length > 0 ? directoryService.municipios[0] : 0);
 
                 if (directoryService.mainImage != null) {
                     values.put("main_image", directoryService.mainImage.original);
@@ -729,19 +741,21 @@ public class DBAdapter {
                 }
 
                 // Parent category comes from the first category flagged as main
-                for (PostsTOMIServicesEntity.Categories categories : directoryService.allCategories) {
-                    if (categories.mainCategory) {
-                        if (categories.parentId == 0) {
-                            values.put("parent_category_id", categories.categoryId);
-                            values.put("parent_category_icon", getDirectoryCategoryIcon(categories.categoryId, database));
-                            values.put("parent_category_slug", getDirectoryCategorySlug(categories.categoryId, database));
-                        } else {
-                            values.put("parent_category_id", categories.parentId);
-                            values.put("parent_category_icon", getDirectoryCategoryIcon(categories.parentId, database));
-                            values.put("parent_category_slug", getDirectoryCategorySlug(categories.parentId, database));
-                        }
+                if (directoryService.allCategories != null) {
+                    for (PostsTOMIServicesEntity.Categories categories : directoryService.allCategories) {
+                        if (categories.mainCategory) {
+                            if (categories.parentId == 0) {
+                                values.put("parent_category_id", categories.categoryId);
+                                values.put("parent_category_icon", getDirectoryCategoryIcon(categories.categoryId, database));
+                                values.put("parent_category_slug", getDirectoryCategorySlug(categories.categoryId, database));
+                            } else {
+                                values.put("parent_category_id", categories.parentId);
+                                values.put("parent_category_icon", getDirectoryCategoryIcon(categories.parentId, database));
+                                values.put("parent_category_slug", getDirectoryCategorySlug(categories.parentId, database));
+                            }
 
-                        break;
+                            break;
+                        }
                     }
                 }
 

@@ -7,7 +7,7 @@ import android.util.Log;
 
 public class DBHelper extends SQLiteOpenHelper {
 
-    public static final int DATABASE_VERSION = 1;
+    public static final int DATABASE_VERSION = 2;
     public static final String DATABASE_NAME = "mytomi_db";
 
     // VERSAO COM INDEX
@@ -187,7 +187,7 @@ public class DBHelper extends SQLiteOpenHelper {
     //agenda tables images
     private static final String CREATE_TABLE_AGENDA_IMAGES =
             "CREATE TABLE " + TABLE_AGENDA_IMAGES + " (" +
-                    ROW_AGENDA_ID + " INTEGER PRIMARY KEY, " +
+                    ROW_AGENDA_ID + " INTEGER, " +
                     ROW_AGENDA_IMAGE_URL + " TEXT, " +
                     ROW_AGENDA_IMAGE_SIZE + " LONG " +
                     ")";
@@ -260,7 +260,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     private static final String CREATE_TABLE_DIRECTORY_IMAGES =
             "CREATE TABLE " + TABLE_DIRECTORY_IMAGES + " (" +
-                    ROW_DIRECTORY_ID + " INTEGER PRIMARY KEY, " +
+                    ROW_DIRECTORY_ID + " INTEGER, " +
                     ROW_DIRECTORY_IMAGE_URL + " TEXT, " +
                     ROW_DIRECTORY_IMAGE_SIZE + " LONG " +
                     ")";

@@ -60,7 +60,7 @@ public class DetailActivitiesTest {
         a.setLongitude(-9.3811);
         a.setMunicipioName("Peniche");
         a.setMainImage("file:///none.jpg");
-        a.setImages(new ArrayList<>(Arrays.asList("file:///none.jpg")));
+        a.setImages(new ArrayList<>(Arrays.asList("file:///1.jpg", "file:///2.jpg")));
         a.setCategories(new ArrayList<>(Arrays.asList(new CategoryDBEntity())));
         a.setChecksum("a7");
         return a;
@@ -79,7 +79,7 @@ public class DetailActivitiesTest {
         d.setLongitude(-9.1571);
         d.setMunicipioName("Obidos");
         d.setMainImage("file:///none.jpg");
-        d.setImages(new ArrayList<>(Arrays.asList("file:///none.jpg")));
+        d.setImages(new ArrayList<>(Arrays.asList("file:///1.jpg", "file:///2.jpg")));
         d.setCategories(new ArrayList<>(Arrays.asList(new CategoryDBEntity())));
         d.setChecksum("d9");
         return d;
@@ -125,6 +125,7 @@ public class DetailActivitiesTest {
         assertEquals(1, saved.size());
         assertEquals("Festa do Mar", saved.get(0).getTitle());
         assertTrue(saved.get(0).isWish());
+        assertEquals(agenda().getImages(), saved.get(0).getImages());
         assertEquals(1, serverClips(activity, 1));
 
         click(activity, R.id.circularButtonWishlist);
@@ -142,6 +143,7 @@ public class DetailActivitiesTest {
         click(activity, R.id.circularButtonVisited);
         DirectoryDBEntity saved = new DBAdapter(app).getAllDirectory().get(0);
         assertTrue(saved.isWish() && saved.isVisited());
+        assertEquals(directory().getImages(), saved.getImages());
 
         click(activity, R.id.circularButtonWishlist);
         saved = new DBAdapter(app).getAllDirectory().get(0);
@@ -186,6 +188,8 @@ public class DetailActivitiesTest {
         click(activity, R.id.btnShare);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(agenda.getTextToShare(), share.getStringExtra(Intent.EXTRA_TEXT));
+        // no website: its line is empty
+        assertFalse(share.getStringExtra(Intent.EXTRA_TEXT).contains("null"));
 
         click(activity, R.id.btnOpenMaps);
         assertEquals("http://maps.google.com/maps?&daddr=39.3558,-9.3811",
@@ -207,6 +211,7 @@ public class DetailActivitiesTest {
         click(activity, R.id.btnShare);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(directory.getTextToShare(), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertFalse(share.getStringExtra(Intent.EXTRA_TEXT).contains("null"));
 
         click(activity, R.id.btnOpenMaps);
         assertEquals("http://maps.google.com/maps?&daddr=39.3606,-9.1571",

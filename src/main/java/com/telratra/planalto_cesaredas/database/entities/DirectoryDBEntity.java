@@ -6,6 +6,7 @@ import com.telratra.planalto_cesaredas.services.entities.PostsTOMIServicesEntity
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Objects;
 
 public class DirectoryDBEntity implements Serializable {
 
@@ -341,11 +342,11 @@ public class DirectoryDBEntity implements Serializable {
     public String getTextToShare() {
         return title + "\n" +
                 Html.fromHtml(content).toString() + "\n\n" +
-                address + "\n\n" +
+                Objects.toString(address, "") + "\n\n" +
                 latitude + "\n" +
                 longitude + "\n\n" +
-                contactPhone + "\n\n" +
-                contactEmail + "\n\n" +
-                contactWebsite;
+                Objects.toString(contactPhone, "") + "\n\n" +
+                Objects.toString(contactEmail, "") + "\n\n" +
+                Objects.toString(contactWebsite, "");
     }
 }

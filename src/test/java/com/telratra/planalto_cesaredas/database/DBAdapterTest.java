@@ -1,0 +1,43 @@
+package com.telratra.planalto_cesaredas.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+import com.telratra.planalto_cesaredas.database.entities.AgendaDBEntity;
+import com.telratra.planalto_cesaredas.database.entities.DirectoryDBEntity;
+import com.telratra.planalto_cesaredas.services.entities.AgendaServiceEntity;
+import com.telratra.planalto_cesaredas.services.entities.DirectoryServiceEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DBAdapterTest {
+
+    private final DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+
+    @Test
+    public void writableDatabaseOpensOnFirstUse() {
+        assertTrue(db.getWritableDataBase().isOpen());
+    }
+
+    @Test
+    public void clippedPostsWithoutOptionalPartsAreSavedWhole() {
+        // no municipio, pictures or categories, as the lists show such posts
+        Gson gson = new Gson();
+        db.upsertAgendaDetail(gson.fromJson("{postID: 7, checksum: 'a7', title: {content: 'Feira'}, content: {content: ''},"
+                + " startDate: {}, endDate: {}, contactInfo: {}, coordinates: {}, municipios: []}", AgendaServiceEntity.class), true);
+        db.upsertDirectoryDetail(gson.fromJson("{postID: 9, checksum: 'd9', title: {content: 'Praia'}, content: {content: ''},"
+                + " contactInfo: {}, coordinates: {}, municipios: []}", DirectoryServiceEntity.class), false, true);
+
+        AgendaDBEntity agenda = db.getAllAgenda().get(0);
+        assertEquals("a7", agenda.getChecksum());
+        assertTrue(agenda.isWish());
+        DirectoryDBEntity directory = db.getAllDirectory().get(0);
+        assertEquals("d9", directory.getChecksum());
+        assertTrue(directory.isVisited());
+    }
+}
