@@ -429,10 +429,12 @@ public class TOMIUtils {
         agenda.setContact(agendaJson.contactInfo);
         agenda.setAddress(agendaJson.address);
         agenda.setCoordinates(agendaJson.coordinates);
-        Pair<String, String> municipioNameSlug = db.getMunicipioNameSlug(agendaJson.municipios[0]);
-        agenda.setMunicipioID(agendaJson.municipios[0]);
-        agenda.setMunicipioName(municipioNameSlug.first);
-        agenda.setMunicipioSlug(municipioNameSlug.second);
+        if (agendaJson.municipios != null && agendaJson.municipios.length > 0) {
+            Pair<String, String> municipioNameSlug = db.getMunicipioNameSlug(agendaJson.municipios[0]);
+            agenda.setMunicipioID(agendaJson.municipios[0]);
+            agenda.setMunicipioName(municipioNameSlug.first);
+            agenda.setMunicipioSlug(municipioNameSlug.second);
+        }
         agenda.setIsWish(db.isAgendaWish(agendaJson.postID));
         agenda.setChecksum(agendaJson.checksum);
 
@@ -450,10 +452,12 @@ public class TOMIUtils {
         agenda.setImages(imagesList);
 
         ArrayList<CategoryDBEntity> agendaCatList = new ArrayList<CategoryDBEntity>();
-        for (int category : agendaJson.categories) {
-            try {
-                agendaCatList.add(db.getAgendaCategoryByID(category));
-            } catch (Exception e) {
+        if (agendaJson.categories != null) {
+            for (int category : agendaJson.categories) {
+                try {
+                    agendaCatList.add(db.getAgendaCategoryByID(category));
+                } catch (Exception e) {
+                }
             }
         }
         agenda.setCategories(agendaCatList);
@@ -475,10 +479,12 @@ public class TOMIUtils {
             directory.setContact(directoryJson.contactInfo);
             directory.setAddress(directoryJson.address);
             directory.setCoordinates(directoryJson.coordinates);
-            Pair<String, String> municipioNameSlug = db.getMunicipioNameSlug(directoryJson.municipios[0]);
-            directory.setMunicipioID(directoryJson.municipios[0]);
-            directory.setMunicipioName(municipioNameSlug.first);
-            directory.setMunicipioSlug(municipioNameSlug.second);
+            if (directoryJson.municipios != null && directoryJson.municipios.length > 0) {
+                Pair<String, String> municipioNameSlug = db.getMunicipioNameSlug(directoryJson.municipios[0]);
+                directory.setMunicipioID(directoryJson.municipios[0]);
+                directory.setMunicipioName(municipioNameSlug.first);
+                directory.setMunicipioSlug(municipioNameSlug.second);
+            }
 
             if (directoryJson.parentCategories != null) {
 

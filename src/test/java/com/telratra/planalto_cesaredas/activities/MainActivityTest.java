@@ -25,7 +25,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.tabs.TabLayout;
+import com.telratra.planalto_cesaredas.AppController;
 import com.telratra.planalto_cesaredas.R;
 import com.telratra.planalto_cesaredas.activities.fragments.NearMeAgendaListFragment;
 import com.telratra.planalto_cesaredas.activities.fragments.NearMeDirectoryCategoryListFragment;
@@ -36,6 +38,7 @@ import com.telratra.planalto_cesaredas.activities.fragments.SavedPostsFragment;
 import com.telratra.planalto_cesaredas.activities.fragments.SearchFragment;
 import com.telratra.planalto_cesaredas.activities.login.LoginActivity;
 import com.telratra.planalto_cesaredas.database.entities.AgendaDBEntity;
+import com.telratra.planalto_cesaredas.database.entities.DirectoryDBEntity;
 import com.telratra.planalto_cesaredas.database.entities.MunicipioDBEntity;
 import com.telratra.planalto_cesaredas.services.entities.TOMIUserEntity;
 import com.telratra.planalto_cesaredas.utils.Constants;
@@ -47,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -119,11 +124,20 @@ public class MainActivityTest {
         RecyclerView list = (RecyclerView) agenda.getView().findViewById(R.id.recyclerView);
         assertEquals(5, list.getAdapter().getItemCount());
 
-        // a row opens its detail with its data
+        // a row opens its detail with its data, also for posts without municipio or categories
+        agenda.agendaList.get(0).municipios = new int[0];
+        agenda.agendaList.get(0).categories = null;
         row(list, 0, R.id.rlMainContainer).performClick();
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(AgendaDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(agenda.agendaList.get(0).postID, ((AgendaDBEntity) detail.getSerializableExtra("agendaDBEntity")).getAgendaID());
+        AgendaDBEntity event = (AgendaDBEntity) detail.getSerializableExtra("agendaDBEntity");
+        assertEquals(agenda.agendaList.get(0).postID, event.getAgendaID());
+        assertEquals(2, event.getImages().size());
+        places.directoryList.get(0).municipios = new int[0];
+        row((RecyclerView) places.getView().findViewById(R.id.recyclerView), 0, R.id.rlMainContainer).performClick();
+        DirectoryDBEntity place = (DirectoryDBEntity) shadowOf(app).getNextStartedActivity().getSerializableExtra("directoryDBEntity");
+        assertEquals(2, place.getImages().size());
+        assertEquals(places.directoryList.get(0).checksum, place.getChecksum());
 
         // a place row reused for a place without a category shows no icon
         RecyclerView placesList = (RecyclerView) places.getView().findViewById(R.id.recyclerView);
@@ -220,6 +234,18 @@ public class MainActivityTest {
         root.findViewById(R.id.btnTryAgain).performClick();
         await(() -> agenda.agendaList.size() == 5);
         assertEquals(View.GONE, root.findViewById(R.id.woutInternetConnection).getVisibility());
+
+        // a failed answer that comes after leaving Near me is dropped
+        AtomicBoolean failed = new AtomicBoolean();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            Constants.SERVER_URL = "http://localhost:" + silent.getLocalPort() + "/";
+            AppController.getInstance().getRequestQueue().addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>)
+                    request -> failed.set(failed.get() || request.getUrl().startsWith(Constants.SERVER_URL)));
+            root.findViewById(R.id.btnTryAgain).performClick();
+            show(activity, 5);
+        }
+        await(failed::get);
+        Constants.SERVER_URL = server;
     }
 
     @Test

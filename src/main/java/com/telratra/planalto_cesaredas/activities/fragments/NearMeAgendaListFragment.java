@@ -280,7 +280,7 @@ public class NearMeAgendaListFragment extends Fragment {
 
 
                             }
-                            else {
+                            else if (getActivity() != null) {
                                 swipeRefreshLayout.setRefreshing(false);
                                 setInternetErrorViewVisible(true, 0);
                             }

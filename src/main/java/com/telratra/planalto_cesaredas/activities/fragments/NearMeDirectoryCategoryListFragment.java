@@ -265,7 +265,7 @@ public class NearMeDirectoryCategoryListFragment extends Fragment {
 
                             directoryAdapter.setDirectoryList(directoryList, location);
                         }
-                        else {
+                        else if (getActivity() != null) {
 
                             swipeRefreshLayout.setRefreshing(false);
                             setInternetErrorViewVisible(true, 0);
@@ -300,7 +300,7 @@ public class NearMeDirectoryCategoryListFragment extends Fragment {
 
                             directoryAdapter.setDirectoryList(directoryList, location);
                         }
-                        else {
+                        else if (getActivity() != null) {
 
                             swipeRefreshLayout.setRefreshing(false);
                             setInternetErrorViewVisible(true, 0);
