@@ -240,7 +240,10 @@ public class MainActivityTest {
         try (ServerSocket silent = new ServerSocket(0)) {
             Constants.SERVER_URL = "http://localhost:" + silent.getLocalPort() + "/";
             AppController.getInstance().getRequestQueue().addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>)
-                    request -> failed.set(failed.get() || request.getUrl().startsWith(Constants.SERVER_URL)));
+                    request -> {
+                if (request.getUrl().startsWith(Constants.SERVER_URL))
+                    failed.set(true);
+            });
             root.findViewById(R.id.btnTryAgain).performClick();
             show(activity, 5);
         }
