@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onCompleted(boolean error, Object data) {
                 if (!error)
-                    db.upsertDiretoryCategories((CategoriesServiceEntity) data);
+                    db.upsertDirectoryCategories((CategoriesServiceEntity) data);
             }
         });
     }

@@ -90,9 +90,9 @@ public class ListAgendaItemAdapter extends RecyclerView.Adapter<ListAgendaItemAd
 
     private String getMunicipioName(int idMunicipio){
         String result="";
-        for (MunicipioDBEntity mDB:municipiosList){
-            if (mDB.getMunicipioID()==idMunicipio){
-                result = mDB.getName();
+        for (MunicipioDBEntity municipio:municipiosList){
+            if (municipio.getMunicipioID()==idMunicipio){
+                result = municipio.getName();
                 break;
             }
         }

@@ -92,9 +92,9 @@ public class ListDirectoryItemAdapter extends RecyclerView.Adapter<ListDirectory
 
     private String getMunicipioName(int idMunicipio){
         String result="";
-        for (MunicipioDBEntity mDB:municipiosList){
-            if (mDB.getMunicipioID()==idMunicipio){
-                result = mDB.getName();
+        for (MunicipioDBEntity municipio:municipiosList){
+            if (municipio.getMunicipioID()==idMunicipio){
+                result = municipio.getName();
                 break;
             }
         }

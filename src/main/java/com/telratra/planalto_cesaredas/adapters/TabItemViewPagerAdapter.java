@@ -17,10 +17,10 @@ public class TabItemViewPagerAdapter extends TabDirectoryItemViewPagerAdapter {
     {
         // Inflate the custom tab layout with a title and an icon text
         View v = LayoutInflater.from(context).inflate(R.layout.tab_item,null);
-        TextView tv_name = (TextView) v.findViewById(R.id.tabTitle);
-        TextView iv_icon = (TextView) v.findViewById(R.id.tabIcon);
-        iv_icon.setText(TOMIUtils.getTomiIcon(mFragmentIcons.get(position)));
-        tv_name.setText(mFragmentTitles.get(position).toUpperCase());
+        TextView tvName = (TextView) v.findViewById(R.id.tabTitle);
+        TextView tvIcon = (TextView) v.findViewById(R.id.tabIcon);
+        tvIcon.setText(TOMIUtils.getTomiIcon(mFragmentIcons.get(position)));
+        tvName.setText(mFragmentTitles.get(position).toUpperCase());
         return v;
     }
 

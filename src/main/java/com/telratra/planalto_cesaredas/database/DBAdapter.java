@@ -648,7 +648,7 @@ public class DBAdapter {
         return parentID;
     }
 
-    public void upsertDiretoryCategories(CategoriesServiceEntity service) {
+    public void upsertDirectoryCategories(CategoriesServiceEntity service) {
         database = dbHelper.getWritableDatabase();
         ContentValues values;
         if (service != null && service.data != null && service.data.categories != null) {

@@ -107,7 +107,7 @@ public class TOMIUtils {
         return imageUrl;
     }
 
-    public static void loadImageToView(Context context, String placeHolderImge, String imageURL, ImageView imageView) {
+    public static void loadImageToView(Context context, String placeHolderImage, String imageURL, ImageView imageView) {
         try {
             loadImageToView(context, imageURL, imageView);
         } catch (Exception e) {
@@ -229,10 +229,10 @@ public class TOMIUtils {
         Camera.Parameters parameters = camera.getParameters();
         List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
         for (int i = 0; i < sizes.size(); i++) {
-            Camera.Size uuSize = sizes.get(i);
-            if (uuSize.width >= maxW && uuSize.height >= maxH) {
-                maxW = uuSize.width;
-                maxH = uuSize.height;
+            Camera.Size size = sizes.get(i);
+            if (size.width >= maxW && size.height >= maxH) {
+                maxW = size.width;
+                maxH = size.height;
             }
         }
         camera.release();
@@ -316,9 +316,9 @@ public class TOMIUtils {
         return Typeface.createFromAsset(context.getAssets(), "fonts/TomiFont.ttf");
     }
 
-    public static void openNavigator(Context context, String Lat, String Long) {
+    public static void openNavigator(Context context, String latitude, String longitude) {
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                Uri.parse("http://maps.google.com/maps?&daddr=" + Lat + "," + Long));
+                Uri.parse("http://maps.google.com/maps?&daddr=" + latitude + "," + longitude));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -489,7 +489,7 @@ public class TOMIUtils {
             if (directoryJson.parentCategories != null) {
 
                 ArrayList<CategoryDBEntity> categories = new ArrayList<>();
-                SQLiteDatabase dbWripte = db.getWritableDataBase();
+                SQLiteDatabase writableDatabase = db.getWritableDataBase();
                 int categoryIdMaster = 0;
 
                 for (int i = 0; i < directoryJson.parentCategories.length; i++) {
@@ -498,18 +498,18 @@ public class TOMIUtils {
                     }
                     CategoryDBEntity object = new CategoryDBEntity();
                     object.setId(directoryJson.parentCategories[i].categoryId);
-                    object.setSlug(db.getDirectoryCategorySlug(directoryJson.parentCategories[i].categoryId, dbWripte));
-                    object.setName(db.getDirectoryCategoryName(directoryJson.parentCategories[i].categoryId, dbWripte));
-                    object.setIcon(db.getDirectoryCategoryIcon(directoryJson.parentCategories[i].categoryId, dbWripte));
+                    object.setSlug(db.getDirectoryCategorySlug(directoryJson.parentCategories[i].categoryId, writableDatabase));
+                    object.setName(db.getDirectoryCategoryName(directoryJson.parentCategories[i].categoryId, writableDatabase));
+                    object.setIcon(db.getDirectoryCategoryIcon(directoryJson.parentCategories[i].categoryId, writableDatabase));
                     categories.add(object);
                 }
 
-                directory.setCategoryName(db.getDirectoryCategoryName(categoryIdMaster, dbWripte));
-                directory.setCategorySlug(db.getDirectoryCategorySlug(categoryIdMaster, dbWripte));
-                directory.setCategoryIcon(db.getDirectoryCategoryIcon(categoryIdMaster, dbWripte));
+                directory.setCategoryName(db.getDirectoryCategoryName(categoryIdMaster, writableDatabase));
+                directory.setCategorySlug(db.getDirectoryCategorySlug(categoryIdMaster, writableDatabase));
+                directory.setCategoryIcon(db.getDirectoryCategoryIcon(categoryIdMaster, writableDatabase));
                 directory.setCategories(categories);
 
-                dbWripte.close();
+                writableDatabase.close();
             }
 
             String mainCategoryIconHexaDecimal = "";

@@ -69,7 +69,7 @@ public class AgendaDetailClippedView extends LinearLayout implements View.OnClic
 
         // set fonts
         TOMIUtils.getPTSansRegularTypeface(context);
-        Typeface tbBold = TOMIUtils.getPTSansBoldTypeface(context);
+        Typeface ptSansBold = TOMIUtils.getPTSansBoldTypeface(context);
 
         mainLL = (RelativeLayout) findViewById(R.id.mainLL);
         llMultiButtons = (LinearLayout) findViewById(R.id.llMultiButtons);
@@ -78,17 +78,17 @@ public class AgendaDetailClippedView extends LinearLayout implements View.OnClic
         tvHourEvent = (TextView) findViewById(R.id.tvHourEvent);
 
         tvMunicipio = (TextView) findViewById(R.id.tvMunicipio);
-        tvMunicipio.setTypeface(tbBold);
+        tvMunicipio.setTypeface(ptSansBold);
 
         tvDistance = (TextView) findViewById(R.id.tvDistance);
-        tvDistance.setTypeface(tbBold);
+        tvDistance.setTypeface(ptSansBold);
 
         wishlistButton = (ImageButton) findViewById(R.id.circularButtonWishlist);
 
         // set action info textview
         tvActionInfo = (TextView) findViewById(R.id.tvActionInfo);
         tvActionInfo.setVisibility(View.GONE);
-        tvActionInfo.setTypeface(tbBold);
+        tvActionInfo.setTypeface(ptSansBold);
 
         // set button
         wishlistButton.setImageResource(R.drawable.ic_heart_white);
@@ -112,8 +112,8 @@ public class AgendaDetailClippedView extends LinearLayout implements View.OnClic
 
         int initialBGColor = getResources().getColor(R.color.tomi_color);
         int finalBGColor = getResources().getColor(R.color.tomi_dark_gray);
-        int initialmunicipioColor = getResources().getColor(R.color.tomi_dark_blue);
-        int finalmunicipioColor = getResources().getColor(R.color.tomi_extra_light_gray);
+        int initialMunicipioColor = getResources().getColor(R.color.tomi_dark_blue);
+        int finalMunicipioColor = getResources().getColor(R.color.tomi_extra_light_gray);
 
         // animate multi buttons
         ObjectAnimator animatorMultiButtons = ObjectAnimator.ofObject(llMultiButtons, "alpha", new FloatEvaluator(), 0.0, 1.0);
@@ -121,8 +121,8 @@ public class AgendaDetailClippedView extends LinearLayout implements View.OnClic
         if (!show) {
             initialBGColor = getResources().getColor(R.color.tomi_dark_gray);
             finalBGColor = getResources().getColor(R.color.tomi_color);
-            initialmunicipioColor = getResources().getColor(R.color.tomi_extra_light_gray);
-            finalmunicipioColor = getResources().getColor(R.color.tomi_dark_blue);
+            initialMunicipioColor = getResources().getColor(R.color.tomi_extra_light_gray);
+            finalMunicipioColor = getResources().getColor(R.color.tomi_dark_blue);
 
             // animate multi buttons
             animatorMultiButtons = ObjectAnimator.ofObject(llMultiButtons, "alpha", new FloatEvaluator(), 1.0, 0.0);
@@ -132,9 +132,9 @@ public class AgendaDetailClippedView extends LinearLayout implements View.OnClic
         colorAnimatorBG.setDuration(500);
         colorAnimatorBG.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        ObjectAnimator colorAnimatormunicipio = ObjectAnimator.ofObject(tvMunicipio, "textColor", new ArgbEvaluator(), initialmunicipioColor, finalmunicipioColor);
-        colorAnimatormunicipio.setDuration(500);
-        colorAnimatormunicipio.setInterpolator(new AccelerateDecelerateInterpolator());
+        ObjectAnimator colorAnimatorMunicipio = ObjectAnimator.ofObject(tvMunicipio, "textColor", new ArgbEvaluator(), initialMunicipioColor, finalMunicipioColor);
+        colorAnimatorMunicipio.setDuration(500);
+        colorAnimatorMunicipio.setInterpolator(new AccelerateDecelerateInterpolator());
 
         // animate multi buttons
         animatorMultiButtons.setDuration(500);
@@ -143,7 +143,7 @@ public class AgendaDetailClippedView extends LinearLayout implements View.OnClic
         // animate multi buttons
         animatorMultiButtons.start();
 
-        colorAnimatormunicipio.start();
+        colorAnimatorMunicipio.start();
         colorAnimatorBG.start();
 
     }
@@ -157,8 +157,8 @@ public class AgendaDetailClippedView extends LinearLayout implements View.OnClic
         if (clipped) {
             // set background color
             int newBGColor = getResources().getColor(R.color.tomi_dark_gray);
-            int newmunicipioColor = getResources().getColor(R.color.tomi_extra_light_gray);
-            tvMunicipio.setTextColor(newmunicipioColor);
+            int newMunicipioColor = getResources().getColor(R.color.tomi_extra_light_gray);
+            tvMunicipio.setTextColor(newMunicipioColor);
             mainLL.setBackgroundColor(newBGColor);
 
             // show multi buttons
@@ -167,8 +167,8 @@ public class AgendaDetailClippedView extends LinearLayout implements View.OnClic
         else {
             // set background color
             int newBGColor = getResources().getColor(R.color.tomi_color);
-            int newmunicipioColor = getResources().getColor(R.color.tomi_dark_blue);
-            tvMunicipio.setTextColor(newmunicipioColor);
+            int newMunicipioColor = getResources().getColor(R.color.tomi_dark_blue);
+            tvMunicipio.setTextColor(newMunicipioColor);
             mainLL.setBackgroundColor(newBGColor);
 
             // hide multi buttons

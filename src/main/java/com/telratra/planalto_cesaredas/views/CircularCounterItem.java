@@ -24,7 +24,7 @@ public class CircularCounterItem extends LinearLayout {
     private static String ICON_WISHLIST = "\ue851";
     private static String ICON_VISITED = "\ue819";
 
-    private TextView ivCounterIcon;
+    private TextView tvCounterIcon;
     private TextView tvCounter;
 
     private int circularViewType = -1;
@@ -49,12 +49,12 @@ public class CircularCounterItem extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.custom_circular_counter_item, this, true);
 
         // set fonts
-        Typeface tbRegular = TOMIUtils.getPTSansRegularTypeface(getContext());
+        Typeface ptSansRegular = TOMIUtils.getPTSansRegularTypeface(getContext());
 
-        ivCounterIcon = (TextView) findViewById(R.id.ivCounter);
+        tvCounterIcon = (TextView) findViewById(R.id.ivCounter);
 
         tvCounter = (TextView) findViewById(R.id.tvCounter);
-        tvCounter.setTypeface(tbRegular);
+        tvCounter.setTypeface(ptSansRegular);
     }
 
     public int getCircularViewType() {
@@ -68,10 +68,10 @@ public class CircularCounterItem extends LinearLayout {
             case CLIPPED_CIRCULAR_VIEW:
                 break;
             case WISHLIST_CIRCULAR_VIEW:
-                ivCounterIcon.setText(ICON_WISHLIST);
+                tvCounterIcon.setText(ICON_WISHLIST);
                 break;
             case VISITED_CIRCULAR_VIEW:
-                ivCounterIcon.setText(ICON_VISITED);
+                tvCounterIcon.setText(ICON_VISITED);
                 break;
         }
 

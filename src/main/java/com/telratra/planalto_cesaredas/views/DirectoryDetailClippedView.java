@@ -65,16 +65,16 @@ public class DirectoryDetailClippedView extends LinearLayout implements View.OnC
 
         // set fonts
         TOMIUtils.getPTSansRegularTypeface(context);
-        Typeface tbBold = TOMIUtils.getPTSansBoldTypeface(context);
+        Typeface ptSansBold = TOMIUtils.getPTSansBoldTypeface(context);
 
         mainLL = (RelativeLayout) findViewById(R.id.mainLL);
         llMultiButtons = (LinearLayout) findViewById(R.id.llMultiButtons);
 
         tvMunicipio = (TextView) findViewById(R.id.tvMunicipio);
-        tvMunicipio.setTypeface(tbBold);
+        tvMunicipio.setTypeface(ptSansBold);
 
         tvDistance = (TextView) findViewById(R.id.tvDistance);
-        tvDistance.setTypeface(tbBold);
+        tvDistance.setTypeface(ptSansBold);
 
         tvStars = (TextView) findViewById(R.id.tvStars);
 
@@ -84,7 +84,7 @@ public class DirectoryDetailClippedView extends LinearLayout implements View.OnC
         // set action info textview
         tvActionInfo = (TextView) findViewById(R.id.tvActionInfo);
         tvActionInfo.setVisibility(View.GONE);
-        tvActionInfo.setTypeface(tbBold);
+        tvActionInfo.setTypeface(ptSansBold);
 
         // set button
         wishlistButton.setImageResource(R.drawable.ic_heart_white);

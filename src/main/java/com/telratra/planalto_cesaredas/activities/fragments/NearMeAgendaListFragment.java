@@ -240,9 +240,9 @@ public class NearMeAgendaListFragment extends Fragment {
 
             locationRequested = true;
 
-            boolean location_retrived = ((MainActivity) getActivity()).startUpdatingLocation();
+            boolean locationRetrieved = ((MainActivity) getActivity()).startUpdatingLocation();
 
-            if (!location_retrived) {
+            if (!locationRetrieved) {
                 setInternetErrorViewVisible(true, 1);
             }
         }
@@ -290,7 +290,7 @@ public class NearMeAgendaListFragment extends Fragment {
 
     }
 
-    public void setInternetErrorViewVisible(boolean flag, int error_type) {
+    public void setInternetErrorViewVisible(boolean flag, int errorType) {
         if (flag) { //SET TO VISIBLE
             progressBar.setVisibility(View.GONE);    //Hide the progress bar.
             swipeRefreshLayout.setVisibility(View.GONE);   //Hide list until there is internet connection again.
@@ -298,13 +298,13 @@ public class NearMeAgendaListFragment extends Fragment {
             internetErrorView.setVisibility(View.VISIBLE);    //Show error message.
 
             //Check the which type of error the user is having: Internet or Location perms
-            if (error_type == 0) { //NO INTERNET CONNECTION
+            if (errorType == 0) { //NO INTERNET CONNECTION
                 btnTryAgain.setVisibility(View.VISIBLE);
 
                 tvErrorMessage.setText(getString(R.string.without_internet_connection));
                 llNoLocationServices.setVisibility(View.GONE);
 
-            } else if (error_type == 1) {
+            } else if (errorType == 1) {
 
                 btnTryAgain.setVisibility(View.GONE);
 

@@ -252,10 +252,10 @@ public class NearMeDirectoryCategoryListFragment extends Fragment {
                                 @Override
                                 public int compare(DirectoryServiceEntity entity1, DirectoryServiceEntity entity2) {
 
-                                    double meters1 = TOMIUtils.distanceBetweenCoordinates(location, entity1.coordinates.latitude, entity1.coordinates.longitude);
-                                    double meters2 = TOMIUtils.distanceBetweenCoordinates(location, entity2.coordinates.latitude, entity2.coordinates.longitude);
+                                    double distance1 = TOMIUtils.distanceBetweenCoordinates(location, entity1.coordinates.latitude, entity1.coordinates.longitude);
+                                    double distance2 = TOMIUtils.distanceBetweenCoordinates(location, entity2.coordinates.latitude, entity2.coordinates.longitude);
 
-                                    return Double.compare(meters1, meters2);
+                                    return Double.compare(distance1, distance2);
                                 }
                             });
 
@@ -287,10 +287,10 @@ public class NearMeDirectoryCategoryListFragment extends Fragment {
                                 @Override
                                 public int compare(DirectoryServiceEntity entity1, DirectoryServiceEntity entity2) {
 
-                                    double meters1 = TOMIUtils.distanceBetweenCoordinates(location, entity1.coordinates.latitude, entity1.coordinates.longitude);
-                                    double meters2 = TOMIUtils.distanceBetweenCoordinates(location, entity2.coordinates.latitude, entity2.coordinates.longitude);
+                                    double distance1 = TOMIUtils.distanceBetweenCoordinates(location, entity1.coordinates.latitude, entity1.coordinates.longitude);
+                                    double distance2 = TOMIUtils.distanceBetweenCoordinates(location, entity2.coordinates.latitude, entity2.coordinates.longitude);
 
-                                    return Double.compare(meters1, meters2);
+                                    return Double.compare(distance1, distance2);
                                 }
                             });
 

@@ -273,7 +273,7 @@ public class NearMeDirectoryViewPagerFragment extends Fragment
                     if (!hasError) {
                         try {
                             CategoriesServiceEntity directoryCategories = (CategoriesServiceEntity) body;
-                            MainActivity.db.upsertDiretoryCategories(directoryCategories);
+                            MainActivity.db.upsertDirectoryCategories(directoryCategories);
 
                             ArrayList<CategoryDBEntity> directoryCategoryList = MainActivity.db.getAllDirectoryCategories();
                             fragmentAdapter.addFragment(NearMeDirectoryCategoryListFragment.newInstance("all"), getString(R.string.string_all), "");

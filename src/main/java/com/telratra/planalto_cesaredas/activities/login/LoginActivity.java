@@ -431,9 +431,9 @@ public class LoginActivity extends Fragment {
                             String error = (String) data;
                             showAlertDialog("", error);
                         } else {
-                            ProfileEntity.UserEntity UserEntity = (ProfileEntity.UserEntity) data;
+                            ProfileEntity.UserEntity userEntity = (ProfileEntity.UserEntity) data;
 
-                            if (TOMIUserEntity.getInstance().setUserInfo(UserEntity, getActivity().getApplicationContext())) {
+                            if (TOMIUserEntity.getInstance().setUserInfo(userEntity, getActivity().getApplicationContext())) {
                                 goToMainActivity();
                             } else {
                                 showAlertDialog("", getString(R.string.generic_error));
