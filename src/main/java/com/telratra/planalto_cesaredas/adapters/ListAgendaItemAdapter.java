@@ -46,8 +46,7 @@ public class ListAgendaItemAdapter extends RecyclerView.Adapter<ListAgendaItemAd
     @Override
     public AgendaItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType ) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_agenda_item_adapter, parent, false); //v vai ser carregado com o layout da linha do arquivo XML
-        AgendaItemViewHolder rcv = new AgendaItemViewHolder(v);
-        return rcv;
+        return new AgendaItemViewHolder(v);
     }
 
     //CLICK LISTENER generico
@@ -62,7 +61,7 @@ public class ListAgendaItemAdapter extends RecyclerView.Adapter<ListAgendaItemAd
     @Override
     public void onClick(View v){
         if(v.getId() == R.id.rlMainContainer && this.listener != null){
-            Integer pos = ((Integer)v.getTag()).intValue();
+            int pos = (Integer) v.getTag();
             listener.OnRecyclerViewItemClick(pos, objects.get(pos));
         }
     }

@@ -48,8 +48,7 @@ public class ListDirectoryItemAdapter extends RecyclerView.Adapter<ListDirectory
     @Override
     public DirectoryItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType ) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_directory_item_adapter, parent, false); //v vai ser carregado com o layout da linha do arquivo XML
-        DirectoryItemViewHolder rcv = new DirectoryItemViewHolder(v);
-        return rcv;
+        return new DirectoryItemViewHolder(v);
     }
 
     //CLICK LISTENER generico
@@ -64,7 +63,7 @@ public class ListDirectoryItemAdapter extends RecyclerView.Adapter<ListDirectory
     @Override
     public void onClick(View v){
         if(v.getId() == R.id.rlMainContainer && this.listener != null){
-            Integer pos = ((Integer)v.getTag()).intValue();
+            int pos = (Integer) v.getTag();
             listener.OnRecyclerViewItemClick(pos, objects.get(pos));
         }
     }
@@ -191,7 +190,7 @@ public class ListDirectoryItemAdapter extends RecyclerView.Adapter<ListDirectory
 
             // seta o evento de click
             rlMainContainer.setOnClickListener(listener);
-            rlMainContainer.setTag(Integer.valueOf(position));
+            rlMainContainer.setTag(position);
 
             String stars = "";
             if (item.stars>0){ //MOSTRAR AS ESTRELAS
@@ -223,7 +222,6 @@ public class ListDirectoryItemAdapter extends RecyclerView.Adapter<ListDirectory
         public static String convert16to32(String _16bitCode) {
             if (_16bitCode.length() <= 0) return null;
             int codePoint = Character.codePointAt(_16bitCode, 0);
-            int charCount = Character.charCount(codePoint);
             return String.format("x%x", codePoint);
         }
     }

@@ -157,9 +157,9 @@ public class DBAdapter {
                     agenda.setLatitude(Double.parseDouble(cursor.getString(cursor.getColumnIndex("latitude"))));
                     agenda.setLongitude(Double.parseDouble(cursor.getString(cursor.getColumnIndex("longitude"))));
                     agenda.setMunicipioID(cursor.getInt(cursor.getColumnIndex("municipio_id")));
-                    Pair municipioNameSlug = getMunicipioNameSlug(agenda.getMunicipioID());
-                    agenda.setMunicipioName((String) municipioNameSlug.first);
-                    agenda.setMunicipioSlug((String) municipioNameSlug.second);
+                    Pair<String, String> municipioNameSlug = getMunicipioNameSlug(agenda.getMunicipioID());
+                    agenda.setMunicipioName(municipioNameSlug.first);
+                    agenda.setMunicipioSlug(municipioNameSlug.second);
                     agenda.setImages(getAgendaImages(agenda.getAgendaID(), database));
                     agenda.setMainImage(cursor.getString(cursor.getColumnIndex("main_image")));
                     agenda.setIsWish(cursor.getInt(cursor.getColumnIndex("is_wish")));
@@ -532,9 +532,9 @@ public class DBAdapter {
                     directory.setCategorySlug(cursor.getString(cursor.getColumnIndex("parent_category_slug")));
                     directory.setCategoryID(cursor.getInt(cursor.getColumnIndex("parent_category_id")));
                     int municipioID = cursor.getInt(cursor.getColumnIndex("municipio_id"));
-                    Pair municipioNameSlug = getMunicipioNameSlug(municipioID);
-                    directory.setMunicipioName((String) municipioNameSlug.first);
-                    directory.setMunicipioSlug((String) municipioNameSlug.second);
+                    Pair<String, String> municipioNameSlug = getMunicipioNameSlug(municipioID);
+                    directory.setMunicipioName(municipioNameSlug.first);
+                    directory.setMunicipioSlug(municipioNameSlug.second);
                     directory.setMunicipioID(municipioID);
                     directory.setImages(getDirectoryImages(directory.getDirectoryID(), database));
                     directory.setMainImage(cursor.getString(cursor.getColumnIndex("main_image")));

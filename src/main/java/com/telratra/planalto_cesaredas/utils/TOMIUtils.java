@@ -63,7 +63,7 @@ public class TOMIUtils {
     public static String getTomiIcon(String iconCodePoint) {
         String strIcon = "";
         try {
-            int unicodeInt = (int) Integer.parseInt(iconCodePoint, 16);
+            int unicodeInt = Integer.parseInt(iconCodePoint, 16);
             strIcon = String.valueOf(Character.toChars(unicodeInt));
         } catch (Exception e) {
             e.getMessage();
@@ -173,7 +173,7 @@ public class TOMIUtils {
             e.getMessage();
             return 0;
         }
-        return (double) distance / (double) 1000;
+        return (double) distance / 1000;
     }
 
     public static int dpToPx(int dp) {
@@ -186,9 +186,8 @@ public class TOMIUtils {
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnectedOrConnecting();
-        return isConnected;
     }
 
     public static boolean areLocationProvidersEnabled(LocationManager locationManager) {
@@ -199,7 +198,7 @@ public class TOMIUtils {
         boolean gpsStatus = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean networkStatus = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-        return gpsStatus || networkStatus ? true : false;
+        return gpsStatus || networkStatus;
     }
 
     public static String getCurrentDeviceLanguage() {
@@ -300,8 +299,7 @@ public class TOMIUtils {
         mat.setRectToRect(new RectF(0, 0, myBitmap.getWidth(), myBitmap.getHeight()), new RectF(0, 0, 900, 900), Matrix.ScaleToFit.CENTER);
         mat.postRotate(degrees);
 
-        Bitmap formated = Bitmap.createBitmap(myBitmap, 0, 0, myBitmap.getWidth(), myBitmap.getHeight(), mat, true);
-        return formated;
+        return Bitmap.createBitmap(myBitmap, 0, 0, myBitmap.getWidth(), myBitmap.getHeight(), mat, true);
     }
 
     public static Typeface getPTSansRegularTypeface(Context context) {

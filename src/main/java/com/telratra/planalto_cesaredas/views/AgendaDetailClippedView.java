@@ -68,7 +68,6 @@ public class AgendaDetailClippedView extends LinearLayout implements View.OnClic
         LayoutInflater.from(getContext()).inflate(R.layout.custom_agenda_detail_clip_view, this, true);
 
         // set fonts
-        TOMIUtils.getPTSansRegularTypeface(context);
         Typeface ptSansBold = TOMIUtils.getPTSansBoldTypeface(context);
 
         mainLL = (RelativeLayout) findViewById(R.id.mainLL);

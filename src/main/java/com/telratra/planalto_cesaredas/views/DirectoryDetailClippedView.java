@@ -64,7 +64,6 @@ public class DirectoryDetailClippedView extends LinearLayout implements View.OnC
         LayoutInflater.from(getContext()).inflate(R.layout.custom_directory_detail_clip_view, this, true);
 
         // set fonts
-        TOMIUtils.getPTSansRegularTypeface(context);
         Typeface ptSansBold = TOMIUtils.getPTSansBoldTypeface(context);
 
         mainLL = (RelativeLayout) findViewById(R.id.mainLL);

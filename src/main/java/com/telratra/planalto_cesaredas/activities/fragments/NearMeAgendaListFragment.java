@@ -65,8 +65,7 @@ public class NearMeAgendaListFragment extends Fragment {
     private boolean locationRequested =  true;
 
     public static NearMeAgendaListFragment newInstance() {
-        NearMeAgendaListFragment myFragment = new NearMeAgendaListFragment();
-        return myFragment;
+        return new NearMeAgendaListFragment();
     }
 
     public NearMeAgendaListFragment() {
@@ -152,7 +151,7 @@ public class NearMeAgendaListFragment extends Fragment {
                     TOMIUtils.showAgendaDetailActivity(getActivity().getApplicationContext(),
                             agendaDBEntity);
                 } catch(Exception e) {
-                    String errorMessage = e.getMessage();
+                    e.getMessage();
                 }
 
 
@@ -275,7 +274,7 @@ public class NearMeAgendaListFragment extends Fragment {
 
                                     agendaAdapter.setAgendaList(agendaList, location);
                                 } catch (Exception e) {
-                                    String errorMessage = e.getMessage();
+                                    e.getMessage();
                                 }
 
 

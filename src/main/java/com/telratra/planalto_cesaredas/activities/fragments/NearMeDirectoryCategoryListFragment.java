@@ -149,7 +149,7 @@ public class NearMeDirectoryCategoryListFragment extends Fragment {
                 }
                 catch(Exception ex) {
 
-                    String msg = ex.getMessage();
+                    ex.getMessage();
                 }
             }
         });
@@ -220,7 +220,7 @@ public class NearMeDirectoryCategoryListFragment extends Fragment {
             }
         } catch (Exception ex) {
 
-            String msg = ex.getMessage();
+            ex.getMessage();
         }
     }
 

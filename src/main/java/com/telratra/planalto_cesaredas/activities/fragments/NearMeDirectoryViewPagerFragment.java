@@ -166,10 +166,10 @@ public class NearMeDirectoryViewPagerFragment extends Fragment
                 if (fragmentAdapter.mFragments != null) {
                     for (Fragment frag : fragmentAdapter.mFragments) {
                         if(frag instanceof NearMeAgendaListFragment) {
-                            try { ((NearMeAgendaListFragment) frag).setInternetErrorViewVisible(false, 0); } catch (Exception ex) { String x = ex.getMessage(); }
+                            try { ((NearMeAgendaListFragment) frag).setInternetErrorViewVisible(false, 0); } catch (Exception ex) { ex.getMessage(); }
                         }
                         if (frag instanceof NearMeDirectoryCategoryListFragment) {
-                            try { ((NearMeDirectoryCategoryListFragment) frag).setInternetErrorViewVisible(false, 0); }  catch (Exception ex) { String x = ex.getMessage(); }
+                            try { ((NearMeDirectoryCategoryListFragment) frag).setInternetErrorViewVisible(false, 0); }  catch (Exception ex) { ex.getMessage(); }
                         }
                     }
                 }
@@ -294,7 +294,7 @@ public class NearMeDirectoryViewPagerFragment extends Fragment
                             });
 
                         } catch (Exception ex) {
-                            String x = ex.getMessage();
+                            ex.getMessage();
                         }
                     }
                 }
@@ -330,10 +330,10 @@ public class NearMeDirectoryViewPagerFragment extends Fragment
         if (fragmentAdapter.mFragments != null) {
             for (Fragment frag : fragmentAdapter.mFragments) {
                 if(frag instanceof NearMeAgendaListFragment) {
-                    try { ((NearMeAgendaListFragment) frag).refreshAgendaList(refreshTag, location); } catch (Exception ex) { String x = ex.getMessage(); }
+                    try { ((NearMeAgendaListFragment) frag).refreshAgendaList(refreshTag, location); } catch (Exception ex) { ex.getMessage(); }
                 }
                 if (frag instanceof NearMeDirectoryCategoryListFragment) {
-                    try { ((NearMeDirectoryCategoryListFragment) frag).refreshDirectoryList(refreshTag, location); }  catch (Exception ex) { String x = ex.getMessage(); }
+                    try { ((NearMeDirectoryCategoryListFragment) frag).refreshDirectoryList(refreshTag, location); }  catch (Exception ex) { ex.getMessage(); }
                 }
             }
         }
@@ -357,7 +357,7 @@ public class NearMeDirectoryViewPagerFragment extends Fragment
             try {
                 currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 if (currentLocation == null) { currentLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER); }
-            } catch (Exception ex) { String x = ex.getMessage(); }
+            } catch (Exception ex) { ex.getMessage(); }
         }
 
         if (!isUpdatingLocation && TOMIUtils.areLocationProvidersEnabled(locationManager)) { startLocationUpdates(false); }

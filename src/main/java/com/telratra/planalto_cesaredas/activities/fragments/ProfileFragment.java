@@ -228,8 +228,7 @@ public class ProfileFragment extends Fragment
         Activity activity = getActivity();
         if (activity instanceof MainActivity)
         {
-            boolean request = ((MainActivity) activity).profileRequestDone;
-            return request;
+            return ((MainActivity) activity).profileRequestDone;
         } else
             return false;
     }
@@ -377,7 +376,6 @@ public class ProfileFragment extends Fragment
 
                     } catch (Exception e)
                     {
-                        String error = e.getMessage();
                         progressBar.setVisibility(View.GONE);
                     }
                 } else
@@ -483,13 +481,6 @@ public class ProfileFragment extends Fragment
                     }
                 } else
                 {
-                    try
-                    {
-                        String e = (String) result;
-                    } catch (Exception e)
-                    {
-
-                    }
                     progressBar.setVisibility(View.GONE);
                 }
             }

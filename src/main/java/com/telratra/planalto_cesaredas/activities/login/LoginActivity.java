@@ -178,9 +178,6 @@ public class LoginActivity extends Fragment {
         btnForgotPassword.setTypeface(ptSansRegular);
         btnSignUp.setTypeface(ptSansRegular);
 
-        Typeface.createFromAsset(getActivity().getAssets(), "fonts/PT_Sans-Web-Bold.ttf");
-
-
         btnLogin.setOnClickListener(onClickListener);
         btnForgotPassword.setOnClickListener(onClickListener);
         btnSignUp.setOnClickListener(onClickListener);

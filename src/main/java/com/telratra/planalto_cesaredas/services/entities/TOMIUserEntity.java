@@ -275,9 +275,6 @@ public class TOMIUserEntity {
         }
         // Create a media file name
 
-        File mediaFile;
-        mediaFile = new File(mediaStorageDir.getPath() + File.separator + INTERNAL_PROFILE_IMAGE_NAME);
-
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + INTERNAL_PROFILE_IMAGE_NAME);
     }
 }
