@@ -218,7 +218,7 @@ public class TOMIUtils {
     public static int convertPixelsToDp(float px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
+        float dp = px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return (int) dp;
     }
 
@@ -367,7 +367,7 @@ public class TOMIUtils {
 
         if (TOMIUtils.checkPermissions.calendar(activity)) {
             Uri calendars;
-            if (Build.VERSION.SDK_INT >= 8)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 calendars = Uri.parse("content://com.android.calendar/events");
             else
                 calendars = Uri.parse("content://calendar/events");

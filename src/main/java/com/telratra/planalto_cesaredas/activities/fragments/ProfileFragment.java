@@ -88,9 +88,9 @@ public class ProfileFragment extends Fragment
         btnVisited.setOnClickListener(buttonsClickListener);
 
         wishlistCircularView = (CircularCounterItem) view.findViewById(R.id.btnWishlistCircularView);
-        wishlistCircularView.setCircularViewType(1);
+        wishlistCircularView.setCircularViewType(CircularCounterItem.WISHLIST_CIRCULAR_VIEW);
         visitedCircularView = (CircularCounterItem) view.findViewById(R.id.btnVisitedCircularView);
-        visitedCircularView.setCircularViewType(2);
+        visitedCircularView.setCircularViewType(CircularCounterItem.VISITED_CIRCULAR_VIEW);
 
         getDBClipped();
 

@@ -283,7 +283,7 @@ public class LoginActivity extends Fragment {
                             signup.putExtra("email", email);
                             signup.putExtra("provider", provider);
                             signup.putExtra("social_id", fb_id);
-                            startActivityForResult(signup, 3);
+                            startActivityForResult(signup, SignUpActivity.RESULT_SOCIAL_REGISTER);
                             break;
 
                         case "go_home":
