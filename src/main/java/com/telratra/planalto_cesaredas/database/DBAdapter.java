@@ -154,8 +154,8 @@ public class DBAdapter {
                     agenda.setAddress(cursor.getString(cursor.getColumnIndex("address")));
                     agenda.setShowLatitude(cursor.getString(cursor.getColumnIndex("show_latitude")));
                     agenda.setShowLongitude(cursor.getString(cursor.getColumnIndex("show_longitude")));
-                    agenda.setLatitude(Double.parseDouble(cursor.getString(cursor.getColumnIndex("latitude"))));
-                    agenda.setLongitude(Double.parseDouble(cursor.getString(cursor.getColumnIndex("longitude"))));
+                    agenda.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
+                    agenda.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
                     agenda.setMunicipioID(cursor.getInt(cursor.getColumnIndex("municipio_id")));
                     Pair<String, String> municipioNameSlug = getMunicipioNameSlug(agenda.getMunicipioID());
                     agenda.setMunicipioName(municipioNameSlug.first);
@@ -351,13 +351,17 @@ public class DBAdapter {
                 database.replace("agenda", null, values);
 
                 deleteAgendaImages(agendaDB.getAgendaID(), database);
-                for (int i = 0; i < agendaDB.getImages().size(); i++) {
-                    upsertAgendaImage(agendaDB.getAgendaID(), agendaDB.getImages().get(i), database);
+                if (agendaDB.getImages() != null) {
+                    for (int i = 0; i < agendaDB.getImages().size(); i++) {
+                        upsertAgendaImage(agendaDB.getAgendaID(), agendaDB.getImages().get(i), database);
+                    }
                 }
 
                 deleteAgendaCategories(agendaDB.getAgendaID(), database);
-                for (int i = 0; i < agendaDB.getCategories().size(); i++) {
-                    upsertAgendaAgendaCategory(agendaDB.getAgendaID(), agendaDB.getCategories().get(i).getId(), database);
+                if (agendaDB.getCategories() != null) {
+                    for (int i = 0; i < agendaDB.getCategories().size(); i++) {
+                        upsertAgendaAgendaCategory(agendaDB.getAgendaID(), agendaDB.getCategories().get(i).getId(), database);
+                    }
                 }
 
                 values.put("agenda_checksum", agendaDB.getChecksum());
@@ -525,8 +529,8 @@ public class DBAdapter {
                     directory.setAddress(cursor.getString(cursor.getColumnIndex("address")));
                     directory.setShowLatitude(cursor.getString(cursor.getColumnIndex("show_latitude")));
                     directory.setShowLongitude(cursor.getString(cursor.getColumnIndex("show_longitude")));
-                    directory.setLatitude(Double.parseDouble(cursor.getString(cursor.getColumnIndex("latitude"))));
-                    directory.setLongitude(Double.parseDouble(cursor.getString(cursor.getColumnIndex("longitude"))));
+                    directory.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
+                    directory.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
                     directory.setCategoryIcon(cursor.getString(cursor.getColumnIndex("parent_category_icon")));
                     directory.setCategoryName(getDirectoryCategoryName(cursor.getInt(cursor.getColumnIndex("parent_category_id")), database));
                     directory.setCategorySlug(cursor.getString(cursor.getColumnIndex("parent_category_slug")));

@@ -346,7 +346,7 @@ public class DBHelper extends SQLiteOpenHelper {
             db.execSQL(INDEX_TABLE_DIRECTORY_IMAGES);
 
         } catch (Exception ex) {
-            ex.getMessage();
+            throw ex;
         }
     }
 

@@ -372,13 +372,12 @@ public class TOMIUtils {
             else
                 calendars = Uri.parse("content://calendar/events");
             ContentResolver cr = activity.getContentResolver();
-            try {
-                Cursor c = cr.query(calendars,
+            try (Cursor c = cr.query(calendars,
                         new String[]{CalendarContract.Events.TITLE, CalendarContract.Events.DESCRIPTION, CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND, CalendarContract.Events.EVENT_LOCATION},
                         "title=?",
                         new String[]{agendaDBEntity.getTitle()},
                         null
-                );
+                )) {
                 if (c.moveToFirst()) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.event_already_exists), Toast.LENGTH_SHORT).show();
                 } else {
@@ -395,9 +394,8 @@ public class TOMIUtils {
                             .putExtra(CalendarContract.Events.DESCRIPTION, Html.fromHtml(agendaDBEntity.getContent()).toString());
                     activity.startActivity(intent);
                 }
-                c.close();
             } catch (Exception e) {
-                e.getMessage();
+                Toast.makeText(activity, activity.getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -510,7 +508,7 @@ public class TOMIUtils {
                 writableDatabase.close();
             }
 
-            String mainCategoryIconHexaDecimal = "";
+            String mainCategoryIconHexaDecimal = directory.getCategoryIcon() != null ? directory.getCategoryIcon() : "";
             if (directoryJson.allCategories != null) {
                 for (PostsTOMIServicesEntity.Categories category : directoryJson.allCategories) {
                     if (category.mainCategory) {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -194,6 +195,12 @@ public class DetailActivitiesTest {
         click(activity, R.id.btnOpenMaps);
         assertEquals("http://maps.google.com/maps?&daddr=39.3558,-9.3811",
                 shadowOf(activity).getNextStartedActivity().getData().toString());
+
+        // no calendar app: the user is told, and the calendar's cursor is closed
+        shadowOf(app).checkActivities(true);
+        click(activity, R.id.btnAddToCalendar);
+        assertEquals(app.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(EmptyProvider.last.isClosed());
     }
 
     @Test
@@ -220,7 +227,8 @@ public class DetailActivitiesTest {
 
     public static class EmptyProvider extends ContentProvider {
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return new MatrixCursor(projection); }
+        static Cursor last;
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return last = new MatrixCursor(projection); }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }

@@ -232,7 +232,7 @@ public class TOMIUserEntity {
         else
             this.isLoggedIn = false;
 
-        this.isLoggedIn = isLoggedIn;
+        this.isLoggedIn = this.isLoggedIn && isLoggedIn;
     }
 
     @Override
