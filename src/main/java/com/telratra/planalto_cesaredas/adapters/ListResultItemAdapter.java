@@ -299,9 +299,11 @@ public class ListResultItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (objects.agendaList != null) {
                 itemCount += objects.agendaList.size();
             }
-        } else if (objectAgendaList != null && objectDirectoryList != null) {
-            itemCount += objectAgendaList.size();
-            itemCount += objectDirectoryList.size();
+        } else {
+            if (objectAgendaList != null)
+                itemCount += objectAgendaList.size();
+            if (objectDirectoryList != null)
+                itemCount += objectDirectoryList.size();
         }
         return itemCount;
     }

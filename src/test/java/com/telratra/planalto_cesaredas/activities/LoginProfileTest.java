@@ -46,7 +46,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -108,6 +110,7 @@ public class LoginProfileTest {
         activity.findViewById(R.id.btnLogin).performClick();
         await(() -> shown(activity) instanceof ProfileFragment);
         assertTrue(TOMIUserEntity.getInstance().isLoggedIn());
+        assertFalse(loadingShown());
 
         TOMIUserEntity.getInstance().setIsLoggedIn(false);
         assertTrue(show(activity, 2) instanceof LoginActivity);
@@ -139,11 +142,22 @@ public class LoginProfileTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        AtomicBoolean pictureClosed = new AtomicBoolean();
+        Uri picture = Uri.parse("content://media/external/images/media/1");
+        shadowOf(activity.getContentResolver()).registerInputStream(picture, new FileInputStream(png) {
+            @Override
+            public void close() throws IOException {
+                pictureClosed.set(true);
+                super.close();
+            }
+        });
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivProfileImageWithPhoto).getVisibility());
+        assertTrue(pictureClosed.get());
 
         type(activity, R.id.etConfirmPassword, "secret1");
         assertEquals("Account created. You can now log in.", alertAfterClick(activity, R.id.btnSignUp));
+        assertFalse(loadingShown());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
@@ -153,9 +167,9 @@ public class LoginProfileTest {
         assertTrue(me.profile_image.endsWith("/image/" + me.id));
     }
 
-    /** Whether a "Loading..." dialog is still on screen. */
+    /** Whether a "Loading..." dialog is still open: only hidden, its window stays. */
     private static boolean loadingShown() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing());
+        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog && !shadowOf(dialog).hasBeenDismissed());
     }
 
     @Test
@@ -213,6 +227,20 @@ public class LoginProfileTest {
         assertTrue(clickOnProfile(activity, R.id.btnVisited) instanceof SavedPostsFragment);
         assertEquals(app.getString(R.string.drawer_visited), activity.getSupportActionBar().getTitle());
         assertTrue(clickOnProfile(activity, R.id.btnBigNearSearch) instanceof NearMeViewPagerFragment);
+    }
+
+    @Test
+    public void leavingLoginBeforeItsAnswerComesKeepsTheAppRunning() throws Exception {
+        signUp(host, "ana@example.com", "secret1");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AtomicBoolean answered = new AtomicBoolean();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> answered.compareAndSet(false, request.getUrl().endsWith("/login")));
+        typeLogin(activity, "ana@example.com", "secret1");
+        activity.findViewById(R.id.btnLogin).performClick();
+        activity.displayView(1);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        await(answered::get);
+        assertTrue(shown(activity) instanceof NearMeViewPagerFragment);
     }
 
     /**

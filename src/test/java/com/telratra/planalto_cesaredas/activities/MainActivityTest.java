@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -40,9 +41,11 @@ import com.telratra.planalto_cesaredas.activities.login.LoginActivity;
 import com.telratra.planalto_cesaredas.database.entities.AgendaDBEntity;
 import com.telratra.planalto_cesaredas.database.entities.DirectoryDBEntity;
 import com.telratra.planalto_cesaredas.database.entities.MunicipioDBEntity;
+import com.telratra.planalto_cesaredas.services.entities.DirectoryServiceEntity;
 import com.telratra.planalto_cesaredas.services.entities.TOMIUserEntity;
 import com.telratra.planalto_cesaredas.utils.Constants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +66,12 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         startServer();
-        // a fresh start knows no location yet
+        forgetLocation();
+    }
+
+    /** A fresh start knows no location yet; nor do the tests after one that was given a position. */
+    @After
+    public void forgetLocation() throws Exception {
         Field location = NearMeDirectoryViewPagerFragment.class.getDeclaredField("currentLocation");
         location.setAccessible(true);
         location.set(null, null);
@@ -173,6 +182,26 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         // the Fortaleza de Peniche is the nearest to Peniche
         await(() -> places.directoryList.get(0).postID == 204);
+    }
+
+    @Test
+    public void pullToRefreshReloadsAroundTheNewPosition() throws Exception {
+        grantLocation();
+        start();
+        activity.displayView(1);
+        NearMeDirectoryCategoryListFragment places = tab(NearMeDirectoryCategoryListFragment.class);
+        await(() -> places.directoryList.size() == 8);
+        // the fused provider's answer: the user is in Peniche
+        Location peniche = new Location("fused");
+        peniche.setLatitude(activity.municipiosList.get(3).getLatitude());
+        peniche.setLongitude(activity.municipiosList.get(3).getLongitude());
+        ((NearMeViewPagerFragment) shown(activity)).onLocationChanged(peniche);
+        await(() -> places.directoryList.get(0).postID == 204);
+
+        ArrayList<DirectoryServiceEntity> before = places.directoryList;
+        places.requestDirectoryNearMe();
+        await(() -> places.directoryList != before);
+        assertEquals(204, places.directoryList.get(0).postID);
     }
 
     /** Takes the network away; returns it. */

@@ -151,7 +151,7 @@ public class NearMeAgendaListFragment extends Fragment {
                     TOMIUtils.showAgendaDetailActivity(getActivity().getApplicationContext(),
                             agendaDBEntity);
                 } catch(Exception e) {
-                    e.getMessage();
+                    TOMIUtils.showAlertDialog(getActivity(), "", getString(R.string.generic_error));
                 }
 
 
@@ -274,7 +274,10 @@ public class NearMeAgendaListFragment extends Fragment {
 
                                     agendaAdapter.setAgendaList(agendaList, location);
                                 } catch (Exception e) {
-                                    e.getMessage();
+                                    if (getActivity() != null) {
+                                        swipeRefreshLayout.setRefreshing(false);
+                                        setInternetErrorViewVisible(true, 0);
+                                    }
                                 }
 
 

@@ -149,7 +149,7 @@ public class NearMeDirectoryCategoryListFragment extends Fragment {
                 }
                 catch(Exception ex) {
 
-                    ex.getMessage();
+                    TOMIUtils.showAlertDialog(getActivity(), "", getString(R.string.generic_error));
                 }
             }
         });
@@ -220,7 +220,7 @@ public class NearMeDirectoryCategoryListFragment extends Fragment {
             }
         } catch (Exception ex) {
 
-            ex.getMessage();
+            setInternetErrorViewVisible(true, 0);
         }
     }
 

@@ -2,6 +2,7 @@ package com.telratra.planalto_cesaredas.activities.fragments;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -187,7 +188,9 @@ public class NearMeDirectoryViewPagerFragment extends Fragment
         if (ConnectionResult.SUCCESS == status) {
             return true;
         } else {
-            GooglePlayServicesUtil.getErrorDialog(status, getActivity(), 0).show();
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(status, getActivity(), 0);
+            if (errorDialog != null)
+                errorDialog.show();
             return false;
         }
     }
@@ -294,8 +297,11 @@ public class NearMeDirectoryViewPagerFragment extends Fragment
                             });
 
                         } catch (Exception ex) {
-                            ex.getMessage();
+                            if (getActivity() != null)
+                                TOMIUtils.showAlertDialog(getActivity(), "", getString(R.string.generic_error));
                         }
+                    } else if (getActivity() != null) {
+                        TOMIUtils.showAlertDialog(getActivity(), "", getString(R.string.generic_error));
                     }
                 }
             });
@@ -385,6 +391,8 @@ public class NearMeDirectoryViewPagerFragment extends Fragment
 
     @Override
     public void onLocationChanged(Location location) {
+        currentLocation = location;
+        mLastUpdateTime = System.currentTimeMillis();
         if (firstRun) {
             locationUpdated(location);
             firstRun = false;

@@ -345,13 +345,13 @@ public class ProfileFragment extends Fragment
 
                             for (int i = 0; i < user.clipped.length; i++)
                             {
-                                if (user.clipped[i].is_visited.equals("1"))
+                                if ("1".equals(user.clipped[i].is_visited))
                                 {
                                     hasVisited[countVisited] =
                                             Integer.parseInt(user.clipped[i].resource_id);
                                     countVisited++;
                                 }
-                                if (user.clipped[i].is_wish.equals("1"))
+                                if ("1".equals(user.clipped[i].is_wish))
                                 {
                                     hasWish[countWishlist] =
                                             Integer.parseInt(user.clipped[i].resource_id);

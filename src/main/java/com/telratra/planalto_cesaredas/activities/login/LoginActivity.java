@@ -216,6 +216,8 @@ public class LoginActivity extends Fragment {
             public void onError(FacebookException exception) {
                 if (exception.toString().contains("net::ERR_INTERNET_DISCONNECTED")) {
                     showAlertDialog("", getString(R.string.without_internet_connection));
+                } else {
+                    showAlertDialog("", getString(R.string.generic_error));
                 }
             }
         });
@@ -245,6 +247,8 @@ public class LoginActivity extends Fragment {
 
                             } else {
                                 Log.e("tag", "NADA FEITO");
+                                FacebookLogout();
+                                showAlertDialog("", getString(R.string.generic_error));
                             }
                         } else {
                             showAlertDialog("", getString(R.string.generic_error));
@@ -267,6 +271,10 @@ public class LoginActivity extends Fragment {
         TOMIServices.Login.socialLoginRequest(getActivity(), fb_id, name, email, provider, forceJoin, new TOMIServices.CallbackResponse() {
             @Override
             public void onCompleted(boolean withError, Object data) {
+                if (getActivity() == null) {
+                    pDialog.dismiss();
+                    return;
+                }
                 if (!withError) {
                     String status = "";
                     try {
@@ -423,7 +431,9 @@ public class LoginActivity extends Fragment {
                 TOMIServices.Login.loginRequest(getActivity(), email, password, new TOMIServices.CallbackResponse() {
                     @Override
                     public void onCompleted(boolean withError, Object data) {
-                        pDialog.hide();
+                        pDialog.dismiss();
+                        if (getActivity() == null)
+                            return;
                         if (withError) {
                             String error = (String) data;
                             showAlertDialog("", error);

@@ -171,6 +171,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     final InputStream is = getContentResolver().openInputStream(imageUri);
                     if (is != null) {
                         bitmap = BitmapFactory.decodeStream(is);
+                        is.close();
                         ivProfileImageWithPhoto.setImageBitmap(bitmap);
 
                         showImageViewWithPhoto(false);
@@ -266,7 +267,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             TOMIServices.Login.socialSignUpRequest(SignUpActivity.this, socialId, provider, bitmap, name, email, password, new TOMIServices.CallbackResponse() {
                 @Override
                 public void onCompleted(boolean error, final Object response) {
-                    pDialog.hide();
+                    pDialog.dismiss();
 
                     final String mess = (String) response;
 
@@ -282,7 +283,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             TOMIServices.Login.signUpRequest(SignUpActivity.this, bitmap, name, email, password, new TOMIServices.CallbackResponse() {
                 @Override
                 public void onCompleted(boolean error, final Object response) {
-                    pDialog.hide();
+                    pDialog.dismiss();
 
                     final String mess = (String) response;
 
