@@ -160,13 +160,19 @@ public class MainActivityTest {
         assertEquals("", icon.getText().toString());
     }
 
-    @Test
-    public void aSelectedMunicipioReloadsTheListsAroundIt() throws Exception {
+    /** Starts the app with location granted and opens Near me; returns its places tab, once loaded. */
+    private NearMeDirectoryCategoryListFragment nearMePlaces() throws InterruptedException {
         grantLocation();
         start();
         activity.displayView(1);
         NearMeDirectoryCategoryListFragment places = tab(NearMeDirectoryCategoryListFragment.class);
         await(() -> places.directoryList.size() == 8);
+        return places;
+    }
+
+    @Test
+    public void aSelectedMunicipioReloadsTheListsAroundIt() throws Exception {
+        NearMeDirectoryCategoryListFragment places = nearMePlaces();
         ((NearMeViewPagerFragment) shown(activity)).sendToSelectCityActivity();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 
@@ -186,11 +192,7 @@ public class MainActivityTest {
 
     @Test
     public void pullToRefreshReloadsAroundTheNewPosition() throws Exception {
-        grantLocation();
-        start();
-        activity.displayView(1);
-        NearMeDirectoryCategoryListFragment places = tab(NearMeDirectoryCategoryListFragment.class);
-        await(() -> places.directoryList.size() == 8);
+        NearMeDirectoryCategoryListFragment places = nearMePlaces();
         // the fused provider's answer: the user is in Peniche
         Location peniche = new Location("fused");
         peniche.setLatitude(activity.municipiosList.get(3).getLatitude());
